@@ -19,6 +19,9 @@ import android.widget.EditText;
 import com.melronia.bean.SendBean;
 import com.melronia.parse.ParseXml;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 回复短消息
  *
@@ -157,9 +160,13 @@ public class ReplyPMActivity extends Activity implements View.OnClickListener {
 		url.append("&");
 		url.append("touid=").append(getIntent().getStringExtra("rpmuid"));//接收人id
 		url.append("&"); 
-		url.append("subject=").append(getIntent().getStringExtra("rsubject"));//主题
-		url.append("&");
-		url.append("message=").append(message);//回复内容
+		try {
+			url.append("subject=").append(URLEncoder.encode(getIntent().getStringExtra("rsubject"), "utf-8"));//主题
+			url.append("&");
+			url.append("message=").append(URLEncoder.encode(message, "utf-8"));//回复内容
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		url.append("&");
 		url.append("pmid=").append(getIntent().getStringExtra("rpmid"));//要回复的私信id
 		return url;

@@ -369,8 +369,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 		case R.id.button2:
 			Intent intent;
 			intent = new Intent(UserInfoActivity.this, SendPMActivity.class);
-			intent.putExtra("touid", mintent.getStringExtra("uuid"));
-			intent.putExtra("touname", userBean.getUname());
+			// SendPMActivity reads the recipient from the "Other" preferences
+			getSharedPreferences("Other", MODE_PRIVATE).edit().putString("touid", mintent.getStringExtra("uuid"))
+					.putString("touname", userBean.getUname()).commit();
 			startActivity(intent);
 			break;
 		case R.id.button3:

@@ -127,7 +127,7 @@ public class Config {
 		PendingIntent pt = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		n.setLatestEventInfo(context, title, content, pt);
+		n = Notification.Builder.recoverBuilder(context, n).setContentTitle(title).setContentText(content).setContentIntent(pt).build();
 		nm.notify(notid, n);
 	}
 

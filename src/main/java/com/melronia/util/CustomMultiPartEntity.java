@@ -1,0 +1,53 @@
+package com.melronia.util;
+
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.apache.http.entity.mime.MultipartEntity;
+
+/**
+ * A MultipartEntity that tells its listener how many bytes it has written so far.
+ */
+public class CustomMultiPartEntity extends MultipartEntity {
+	private final ProgressListener listener;
+
+	public CustomMultiPartEntity(ProgressListener listener) {
+		super();
+		this.listener = listener;
+	}
+
+	@Override
+	public void writeTo(OutputStream outstream) throws IOException {
+		super.writeTo(new CountingOutputStream(outstream, listener));
+	}
+
+	public interface ProgressListener {
+		void transferred(long num);
+	}
+
+	public static class CountingOutputStream extends FilterOutputStream {
+		private final ProgressListener listener;
+		private long transferred;
+
+		public CountingOutputStream(OutputStream out, ProgressListener listener) {
+			super(out);
+			this.listener = listener;
+			this.transferred = 0;
+		}
+
+		@Override
+		public void write(byte[] b, int off, int len) throws IOException {
+			out.write(b, off, len);
+			transferred += len;
+			listener.transferred(transferred);
+		}
+
+		@Override
+		public void write(int b) throws IOException {
+			out.write(b);
+			transferred++;
+			listener.transferred(transferred);
+		}
+	}
+}
