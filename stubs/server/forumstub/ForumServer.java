@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
@@ -21,15 +20,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.management.JMException;
-import javax.management.MBeanServer;
-import javax.management.ObjectName;
-import javax.management.StandardMBean;
 
 import forumstub.Forum.Board;
 import forumstub.Forum.Favorite;
@@ -49,83 +42,47 @@ public final class ForumServer {
     static final String WWW = "http://www.forum.example";
     static final String ATTACHMENTS = "/data/attachment/forum/";
     static final String REGISTER = "/member.php?mod=register.php";
-    private static final String CONTROL = "forumstub:type=ForumServer";
     private static final Pattern SMILEY = Pattern.compile(":([A-Za-z0-9_]+):");
     /** Guards forum: every request and every reload holds it. */
     private static final Object LOCK = new Object();
     private static Forum forum;
+    private static HttpServer server;
 
     private ForumServer() {}
 
-    /**
-     * The running server's handle, registered JVM-wide with the platform MBean server: Robolectric
-     * loads test classes once per sandbox class loader, so a static field could neither tell that
-     * this JVM already serves port 80 nor reach the state that the serving copy holds.
-     */
-    public interface Control {
-        void reset();
-        void stop();
-    }
-
-    /** Starts the server with the seed state; does nothing when this JVM already runs it. */
+    /** Starts the server with the seed state; does nothing while it runs. */
     public static synchronized void start() {
-        MBeanServer beans = ManagementFactory.getPlatformMBeanServer();
-        synchronized (beans) {
-            if (control(null)) return;
-            load();
-            ExecutorService pool = Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "forumstub");
-                t.setDaemon(true);
-                return t;
-            });
-            try {
-                HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 50);
-                s.setExecutor(pool);
-                s.createContext("/", ForumServer::serve);
-                s.start();
-                Control c = new Control() {
-                    public void reset() { load(); }
-                    public void stop() { s.stop(0); pool.shutdownNow(); }
-                };
-                beans.registerMBean(new StandardMBean(c, Control.class), new ObjectName(CONTROL));
-            } catch (IOException e) {
-                pool.shutdownNow();
-                throw new UncheckedIOException("forumstub: cannot bind 127.0.0.1:80", e);
-            } catch (JMException e) {
-                throw new IllegalStateException(e);
-            }
+        if (server != null) return;
+        load();
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 50);
+        } catch (IOException e) {
+            throw new UncheckedIOException("forumstub: cannot bind 127.0.0.1:80", e);
         }
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "forumstub");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.createContext("/", ForumServer::serve);
+        server.start();
     }
 
     public static synchronized void stop() {
-        synchronized (ManagementFactory.getPlatformMBeanServer()) {
-            control("stop");
-        }
+        if (server == null) return;
+        server.stop(0);
+        server = null;
     }
 
-    /** Throws away all changes and reloads the seed file (in the running server, if any). */
+    /** Throws away all changes and reloads the seed file. */
     public static synchronized void reset() {
-        if (!control("reset")) load();
+        load();
     }
 
     public static void main(String[] a) throws InterruptedException {
         start();
         System.out.println("forumstub listening on 127.0.0.1:80");
         Thread.currentThread().join();
-    }
-
-    /** Calls op (if not null) on the running server's Control; false when this JVM runs none. */
-    private static boolean control(String op) {
-        try {
-            MBeanServer beans = ManagementFactory.getPlatformMBeanServer();
-            ObjectName name = new ObjectName(CONTROL);
-            if (!beans.isRegistered(name)) return false;
-            if (op != null) beans.invoke(name, op, new Object[0], new String[0]);
-            if ("stop".equals(op)) beans.unregisterMBean(name);
-            return true;
-        } catch (JMException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void load() {

@@ -109,7 +109,8 @@ public class ParseXml extends Thread{
 	private List<PMlistBean> listPM;
 	private List<PMdetailBean> listPMdetail;
 	private List<WarnBean> listWarn;
-	private Handler parseXmlHandler;
+	// volatile: the activities spin on getParseHandler() until run() sets it
+	private volatile Handler parseXmlHandler;
 	private Handler mainHandler;
 	private MySQLiteSmile mySQLiteSmile;
 	
