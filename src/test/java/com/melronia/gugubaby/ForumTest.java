@@ -1,0 +1,237 @@
+package com.melronia.gugubaby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melronia.bean.BoardsBean;
+import com.melronia.bean.ThreadBean;
+import com.melronia.util.MyUtil;
+import com.melronia.wheelview.WheelView;
+
+import forumstub.ForumServer;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class ForumTest extends AppTestCase {
+
+	static void drag(View view, int fromY, int toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, toY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, toY, 0));
+	}
+
+	static ThreadlistActivity openBoard(String fid, String name) {
+		BoardsBean board = new BoardsBean();
+		board.setFid(fid);
+		board.setName(name);
+		Intent intent = new Intent(context(), ThreadlistActivity.class).putExtra("boardbean", board);
+		ThreadlistActivity list = open(ThreadlistActivity.class, intent);
+		waitFor(() -> ((ListView) list.findViewById(R.id.listView1)).getAdapter().getCount() > 2);
+		return list;
+	}
+
+	static ThreadContentActivity openThread(String tid, String fid) {
+		ThreadBean thread = new ThreadBean();
+		thread.setTid(tid);
+		thread.setFid(fid);
+		Intent intent = new Intent(context(), ThreadContentActivity.class).putExtra("threadbean", thread).putExtra("name", "新手妈妈");
+		return open(ThreadContentActivity.class, intent);
+	}
+
+	/** Does the WebView's part: loads the page the activity asked for and hands its body to local_obj. */
+	static String loadPage(ThreadContentActivity activity) throws Exception {
+		WebView webView = (WebView) activity.findViewById(R.id.webView1);
+		String url = shadowOf(webView).getLastLoadedUrl();
+		Matcher m = Pattern.compile("(.*time=)([^#]*)").matcher(url);
+		assertTrue(url, m.find());
+		String html = new MyUtil().getRequest(m.group(1) + URLEncoder.encode(m.group(2), "utf-8"));
+		String body = html.substring(html.indexOf("<body>") + 6, html.indexOf("</body>"));
+		Object bridge = shadowOf(webView).getJavascriptInterface("local_obj");
+		java.lang.reflect.Method showSource = bridge.getClass().getMethod("showSource", String.class);
+		showSource.setAccessible(true);
+		showSource.invoke(bridge, body);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return body;
+	}
+
+	/** The thread list's page bar: its rows hold views with the same ids. */
+	static TextView bar(ThreadlistActivity list, int id) {
+		return (TextView) list.findViewById(R.id.relativeLayout5).findViewById(id);
+	}
+
+	static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void boardListInThreeSectionsThenRefresh() {
+		KingForumActivity forum = open(KingForumActivity.class);
+		waitFor(() -> forum.findViewById(R.id.listView3).getVisibility() == View.VISIBLE);
+		assertEquals("怀孕期", text(forum, R.id.textView1));
+		assertEquals("教育期", text(forum, R.id.textView3));
+		ListView first = (ListView) forum.findViewById(R.id.listView1);
+		assertEquals(3, first.getAdapter().getCount());
+		assertEquals(3, ((ListView) forum.findViewById(R.id.listView2)).getAdapter().getCount());
+		assertEquals(2, ((ListView) forum.findViewById(R.id.listView3)).getAdapter().getCount());
+		assertEquals("孕期饮食", ((BoardsBean) first.getAdapter().getItem(1)).getName());
+
+		forum.findViewById(R.id.button1).performClick();
+		waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(3, ((ListView) forum.findViewById(R.id.listView2)).getAdapter().getCount());
+
+		// later visits read the boards that the fetch stored
+		ForumServer.stop();
+		KingForumActivity again = open(KingForumActivity.class);
+		assertEquals("育儿期", text(again, R.id.textView2));
+		ListView second = (ListView) again.findViewById(R.id.listView2);
+		second.performItemClick(second, 0, 0);
+		Intent started = shadowOf(again).getNextStartedActivity();
+		assertEquals("21", ((BoardsBean) started.getSerializableExtra("boardbean")).getFid());
+	}
+
+	@Test
+	public void threadListPagesByButtonWheelAndPull() {
+		ThreadlistActivity list = openBoard("21", "新手妈妈");
+		assertEquals("1/2", bar(list, R.id.textView4).getText().toString());
+		assertEquals(12, rows(list));
+
+		bar(list, R.id.textView5).performClick();
+		waitFor(() -> bar(list, R.id.textView4).getText().toString().equals("2/2"));
+		assertEquals(4, rows(list));
+
+		WheelView wheel = (WheelView) list.findViewById(R.id.page);
+		bar(list, R.id.textView4).performClick();
+		assertEquals(View.VISIBLE, wheel.getVisibility());
+		assertEquals(1, wheel.getCurrentItem());
+		drag(wheel, 100, 200);
+		assertEquals(0, wheel.getCurrentItem());
+		bar(list, R.id.textView4).performClick();
+		waitFor(() -> bar(list, R.id.textView4).getText().toString().equals("1/2"));
+
+		bar(list, R.id.textView5).performClick();
+		waitFor(() -> bar(list, R.id.textView4).getText().toString().equals("2/2"));
+		drag(list.findViewById(R.id.listView1), 10, 600);
+		waitFor(() -> bar(list, R.id.textView4).getText().toString().equals("1/2"));
+		assertEquals(12, rows(list));
+
+		ListView listView = (ListView) list.findViewById(R.id.listView1);
+		listView.performItemClick(listView, 2, 2);
+		ThreadBean thread = (ThreadBean) shadowOf(list).getNextStartedActivity().getSerializableExtra("threadbean");
+		assertEquals("14", thread.getTid());
+	}
+
+	@Test
+	public void threadListShowsTheStoredPageWhenTheServerIsDown() {
+		ThreadlistActivity list = openBoard("21", "新手妈妈");
+		ForumServer.stop();
+		ThreadlistActivity offline = openBoard("21", "新手妈妈");
+		assertEquals("1/2", bar(offline, R.id.textView4).getText().toString());
+		assertEquals(12, rows(offline));
+
+		// a page never stored falls back to the last good page with the error
+		bar(offline, R.id.textView5).performClick();
+		assertEquals("错误代号：03505", waitForAlert().getTitle().toString());
+		assertEquals("1/2", bar(offline, R.id.textView4).getText().toString());
+	}
+
+	@Test
+	public void threadPageCountTitleAndLinks() throws Exception {
+		login("mama1", "pass1");
+		ThreadContentActivity thread = openThread("3", "21");
+		WebView webView = (WebView) thread.findViewById(R.id.webView1);
+		assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(
+				"http://android.forum.example/v1_0_0/view_thread.php?uid=1&tid=3&fid=21&page=1&time="));
+		String body = loadPage(thread);
+		assertEquals("1/2", text(thread, R.id.textView2));
+		assertEquals("第一次给宝宝洗澡，手忙脚乱", thread.getHtmlTitle());
+
+		android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+		client.shouldOverrideUrlLoading(webView, first(body, "uinfo://[^\"]+"));
+		assertEquals("1", shadowOf(thread).getNextStartedActivity().getStringExtra("uuid"));
+		client.shouldOverrideUrlLoading(webView, first(body, "pmto://2/[^\"]+"));
+		assertEquals(SendPMActivity.class.getName(), shadowOf(thread).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("mama2", context().getSharedPreferences("Other", 0).getString("touname", null));
+		client.shouldOverrideUrlLoading(webView, first(body, "reply://9/[^\"]+"));
+		Intent reply = shadowOf(thread).getNextStartedActivity();
+		assertEquals("9", reply.getStringExtra("reppost"));
+		assertEquals("mama2", reply.getStringExtra("text"));
+		client.shouldOverrideUrlLoading(webView, first(body, "quote://9/[^\"]+"));
+		assertEquals("9", shadowOf(thread).getNextStartedActivity().getStringExtra("repquote"));
+
+		// the quoted post's link opens that post's thread at its anchor
+		client.shouldOverrideUrlLoading(webView, first(body, "http://www.forum.example/forum.php[^\"]+"));
+		assertTrue(shadowOf(webView).getLastLoadedUrl().contains("tid=3&fid=21&page=1"));
+		assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("#9"));
+	}
+
+	static String first(String body, String regex) {
+		Matcher m = Pattern.compile(regex).matcher(body);
+		assertTrue(regex, m.find());
+		return m.group();
+	}
+
+	@Test
+	public void threadLinksAskForLoginWhenNobodyIsLoggedIn() throws Exception {
+		ThreadContentActivity thread = openThread("3", "21");
+		WebView webView = (WebView) thread.findViewById(R.id.webView1);
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "reply://9/mama2");
+		assertEquals("请先在首页登入", waitForAlert().getMessage().toString());
+		assertEquals(null, shadowOf(thread).getNextStartedActivity());
+	}
+
+	@Test
+	public void favouringAThreadAndABoard() {
+		login("mama1", "pass1");
+		ThreadContentActivity thread = openThread("3", "21");
+		shadowOf(thread).clickMenuItem(2);
+		assertEquals("收藏主题成功", waitForAlert().getMessage().toString());
+		assertTrue(MainActivity.isNewBT);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		shadowOf(thread).clickMenuItem(2);
+		assertEquals("收藏主题失败,可能已经收藏过了", waitForAlert().getMessage().toString());
+
+		ThreadlistActivity list = openBoard("21", "新手妈妈");
+		shadowOf(list).clickMenuItem(1);
+		assertEquals("收藏本版成功", waitForAlert().getMessage().toString());
+		assertTrue(MainActivity.isNewBF);
+	}
+
+	@Test
+	public void picturesOfAThread() throws Exception {
+		ThreadContentActivity thread = openThread("2", "12");
+		loadPage(thread);
+		shadowOf(thread).clickMenuItem(3);
+		PictureActivity pictures = follow(thread, PictureActivity.class);
+		ArrayList<String> urls = pictures.getIntent().getStringArrayListExtra("listimg");
+		assertEquals(2, urls.size());
+		assertTrue(urls.get(0).startsWith("http://www.forum.example/data/attachment/forum/"));
+		ListView listView = (ListView) pictures.findViewById(R.id.listView1);
+		assertEquals(2, listView.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			android.widget.ImageView image = (android.widget.ImageView) listView.getAdapter().getView(i, null, listView)
+					.findViewById(R.id.imageView1);
+			waitFor(() -> image.getDrawable() != null);
+		}
+	}
+
+	/** The rows of the activity's listView1, header rows included. */
+	static int rows(android.app.Activity activity) {
+		return ((ListView) activity.findViewById(R.id.listView1)).getAdapter().getCount();
+	}
+}
