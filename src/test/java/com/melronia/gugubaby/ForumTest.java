@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import com.melronia.bean.BoardsBean;
 import com.melronia.bean.ThreadBean;
+import com.melronia.parse.ParseXml;
 import com.melronia.util.MyUtil;
 import com.melronia.wheelview.WheelView;
 
@@ -21,6 +25,7 @@ import forumstub.ForumServer;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,7 +71,7 @@ public class ForumTest extends AppTestCase {
 		java.lang.reflect.Method showSource = bridge.getClass().getMethod("showSource", String.class);
 		showSource.setAccessible(true);
 		showSource.invoke(bridge, body);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		return body;
 	}
 
@@ -106,6 +111,46 @@ public class ForumTest extends AppTestCase {
 	}
 
 	@Test
+	public void boardListWithoutServerAndStoredBoardsShowsTheError() {
+		ForumServer.stop();
+		KingForumActivity forum = open(KingForumActivity.class);
+		assertEquals("错误代号：02505", waitForAlert().getTitle().toString());
+		assertEquals(View.INVISIBLE, forum.findViewById(R.id.listView1).getVisibility());
+	}
+
+	@Test
+	public void parseForumTellsCategoriesBoardsAndChildren() {
+		List<Message> replies = new ArrayList<Message>();
+		ParseXml parser = new ParseXml(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				replies.add(Message.obtain(msg));
+			}
+		});
+		parser.parseForum("<plist><array><dict><key>name</key><string>A</string><key>fid</key><string>1</string>"
+				+ "<key>forumlist</key><array><dict><key>fid</key><string>11</string><key>name</key><string>B</string>"
+				+ "<key>subforumlist</key><array><dict><key>fid</key><string>111</string><key>name</key><string>C</string></dict>"
+				+ "</array></dict></array></dict></array></plist>");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ParseXml.FORUM_OK, replies.get(0).what);
+		List<BoardsBean> boards = parser.getForumList();
+		assertEquals(3, boards.size());
+		String[][] expected = { { "forumlist", "A", "1" }, { "subforumlist", "B", "11" }, { "child", "C", "111" } };
+		for (int i = 0; i < 3; i++) {
+			assertEquals(expected[i][0], boards.get(i).getFlag());
+			assertEquals(expected[i][1], boards.get(i).getName());
+			assertEquals(expected[i][2], boards.get(i).getFid());
+			assertEquals(i, boards.get(i).getPos());
+		}
+
+		// a record with a fourth key is not a board list
+		parser.parseForum("<plist><dict><key>a</key><key>b</key><key>c</key><key>d</key></dict></plist>");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ParseXml.FORUM_FAIL, replies.get(1).what);
+		assertEquals(1, replies.get(1).arg2);
+	}
+
+	@Test
 	public void threadListPagesByButtonWheelAndPull() {
 		ThreadlistActivity list = openBoard("21", "新手妈妈");
 		assertEquals("1/2", bar(list, R.id.textView4).getText().toString());
@@ -115,25 +160,24 @@ public class ForumTest extends AppTestCase {
 		waitFor(() -> bar(list, R.id.textView4).getText().toString().equals("2/2"));
 		assertEquals(4, rows(list));
 
-		WheelView wheel = (WheelView) list.findViewById(R.id.page);
-		bar(list, R.id.textView4).performClick();
-		assertEquals(View.VISIBLE, wheel.getVisibility());
-		assertEquals(1, wheel.getCurrentItem());
-		drag(wheel, 100, 200);
-		assertEquals(0, wheel.getCurrentItem());
-		bar(list, R.id.textView4).performClick();
-		waitFor(() -> bar(list, R.id.textView4).getText().toString().equals("1/2"));
-
-		bar(list, R.id.textView5).performClick();
-		waitFor(() -> bar(list, R.id.textView4).getText().toString().equals("2/2"));
 		drag(list.findViewById(R.id.listView1), 10, 600);
 		waitFor(() -> bar(list, R.id.textView4).getText().toString().equals("1/2"));
 		assertEquals(12, rows(list));
 
+		WheelView wheel = (WheelView) list.findViewById(R.id.page);
+		bar(list, R.id.textView4).performClick();
+		assertEquals(View.VISIBLE, wheel.getVisibility());
+		assertEquals(0, wheel.getCurrentItem());
+		drag(wheel, 200, 100);
+		assertEquals(1, wheel.getCurrentItem());
+		bar(list, R.id.textView4).performClick();
+		waitFor(() -> bar(list, R.id.textView4).getText().toString().equals("2/2"));
+		assertEquals(View.GONE, wheel.getVisibility());
+
 		ListView listView = (ListView) list.findViewById(R.id.listView1);
-		listView.performItemClick(listView, 2, 2);
+		listView.performItemClick(listView, 3, 3);
 		ThreadBean thread = (ThreadBean) shadowOf(list).getNextStartedActivity().getSerializableExtra("threadbean");
-		assertEquals("14", thread.getTid());
+		assertEquals("3", thread.getTid());
 	}
 
 	@Test
