@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import forumstub.ForumServer;
 
@@ -74,6 +77,22 @@ public abstract class AppTestCase {
 		assertNotNull("nothing started", intent);
 		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(c.getName()));
 		return open(c, intent);
+	}
+
+	/** Opens the home screen, taps its entry id and opens the screen that starts. */
+	public static <T extends Activity> T fromHome(int id, Class<T> c) {
+		MainActivity home = open(MainActivity.class);
+		home.findViewById(id).performClick();
+		return follow(home, c);
+	}
+
+	/** The row a list shows at position, its header rows counted. */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Logs in through LoginActivity, as a user does. */
