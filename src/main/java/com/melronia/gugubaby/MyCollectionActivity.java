@@ -151,6 +151,8 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 		
 		doSend(getBookListUrl(paget, "tid"), BOOKLIST_T);
 		doSend(getBookListUrl(pagef, "fid"), BOOKLIST_F);
+		// this first load already holds any new favourite, so onResume must not load it again
+		MainActivity.isNewBT = MainActivity.isNewBF = false;
 		
 		progressDialog = ProgressDialog.show(this, null, "更新中...");
 
