@@ -91,6 +91,13 @@ public abstract class AppTestCase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	/** The screen's list (listView1), once the app has given it an adapter. */
+	public static ListView loaded(Activity a) {
+		ListView list = (ListView) a.findViewById(R.id.listView1);
+		waitFor(() -> list.getAdapter() != null);
+		return list;
+	}
+
 	public static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}

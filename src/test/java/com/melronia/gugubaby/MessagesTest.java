@@ -54,12 +54,6 @@ public class MessagesTest extends AppTestCase {
 		waitFor(send::isFinishing);
 	}
 
-	private static ListView loaded(android.app.Activity a) {
-		ListView list = (ListView) a.findViewById(R.id.listView1);
-		waitFor(() -> list.getAdapter() != null);
-		return list;
-	}
-
 	private static boolean leftBubble(View row) {
 		return ((ViewGroup) row).getChildAt(0) instanceof WebView;
 	}
@@ -74,9 +68,9 @@ public class MessagesTest extends AppTestCase {
 		return new MyUtil().getRequest(6, params, null);
 	}
 
-	private static void favouriteThreads(int from, int to) {
-		for (int tid = from; tid <= to; tid++)
-			assertEquals("1", favorites("ac", "add", "idtype", "tid", "id", "" + tid, "desc", "").replaceAll("(?s).*<result>(.*)</result>.*", "$1"));
+	private static void favouriteThreads(int... tids) {
+		for (int tid : tids)
+			assertTrue(favorites("ac", "add", "idtype", "tid", "id", "" + tid, "desc", "").contains("<result>1</result>"));
 	}
 
 	private MyCollectionActivity openBooks() {
@@ -124,7 +118,8 @@ public class MessagesTest extends AppTestCase {
 	@Test
 	public void replyWithSpaceAndChineseReachesServerIntact() {
 		login("mama1", "pass1");
-		Intent intent = new Intent(context(), PMDetailActivity.class).putExtra("pmuid", "2").putExtra("subject", "你好");
+		// as the inbox row of a conversation whose subject has a space opens it
+		Intent intent = new Intent(context(), PMDetailActivity.class).putExtra("pmuid", "2").putExtra("subject", "待产包 清单");
 		PMDetailActivity detail = open(PMDetailActivity.class, intent);
 		loaded(detail);
 		detail.findViewById(R.id.button3).performClick();
@@ -133,7 +128,7 @@ public class MessagesTest extends AppTestCase {
 		reply.findViewById(R.id.button2).performClick();
 		waitFor(reply::isFinishing);
 		String mama2 = pmList("2");
-		assertTrue(mama2, mama2.contains("subject=\"你好\"") && mama2.contains("message=\"身份证 和 准生证\""));
+		assertTrue(mama2, mama2.contains("subject=\"待产包 清单\"") && mama2.contains("message=\"身份证 和 准生证\""));
 	}
 
 	@Test
@@ -222,7 +217,7 @@ public class MessagesTest extends AppTestCase {
 	@Test
 	public void moreThanTenFavouritesLoadPageTwo() {
 		login("mama1", "pass1");
-		favouriteThreads(1, 11);
+		favouriteThreads(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11);
 		ListView list = threadFavourites();
 		assertEquals(12, list.getAdapter().getCount());
 		assertEquals("点击查看更多", text(row(list, 11), R.id.textView1));
@@ -236,12 +231,12 @@ public class MessagesTest extends AppTestCase {
 	@Test
 	public void moreRowOnlyFromTenFavouritesAndGoneAfterEmptyPage() {
 		login("mama1", "pass1");
-		favouriteThreads(1, 9);
+		favouriteThreads(1, 2, 3, 4, 5, 6, 7, 8, 9);
 		ListView list = threadFavourites();
 		assertEquals(10, list.getAdapter().getCount());
 		// the tenth, added from the thread's menu, reloads the list when the screen is back
 		shadowOf(thread("10", "21")).clickMenuItem(2);
-		waitForAlert();
+		assertEquals("收藏主题成功", waitForAlert().getMessage());
 		Adapter nine = list.getAdapter();
 		books.pause().resume();
 		waitFor(() -> list.getAdapter() != nine);
@@ -256,8 +251,7 @@ public class MessagesTest extends AppTestCase {
 	@Test
 	public void deletingFavouriteRemovesItOnServer() {
 		login("mama1", "pass1");
-		favouriteThreads(1, 1);
-		favouriteThreads(3, 3);
+		favouriteThreads(1, 3);
 		ListView list = threadFavourites();
 		MyCollectionActivity mine = books.get();
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.button1).getVisibility());

@@ -23,12 +23,6 @@ public class PeopleTest extends AppTestCase {
 		login("mama1", "pass1");
 	}
 
-	private static ListView loaded(android.app.Activity a) {
-		ListView list = (ListView) a.findViewById(R.id.listView1);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		return list;
-	}
-
 	private static void search(android.app.Activity a, String keyword) {
 		((EditText) a.findViewById(R.id.editText1)).setText(keyword);
 		a.findViewById(R.id.button2).performClick();
