@@ -102,6 +102,10 @@ public abstract class AppTestCase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	/** Logs in through LoginActivity, as a user does. */
 	public static void login(String name, String password) {
 		LoginActivity login = open(LoginActivity.class);

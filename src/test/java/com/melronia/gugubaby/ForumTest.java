@@ -80,10 +80,6 @@ public class ForumTest extends AppTestCase {
 		return (TextView) list.findViewById(R.id.relativeLayout5).findViewById(id);
 	}
 
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void boardListInThreeSectionsThenRefresh() {
 		KingForumActivity forum = open(KingForumActivity.class);

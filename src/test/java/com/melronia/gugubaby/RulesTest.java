@@ -3,7 +3,6 @@ package com.melronia.gugubaby;
 import static com.melronia.gugubaby.ToolsTest.calc;
 import static com.melronia.gugubaby.ToolsTest.dialogText;
 import static com.melronia.gugubaby.ToolsTest.dueDate;
-import static com.melronia.gugubaby.ToolsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -222,10 +222,6 @@ public class ToolsTest extends AppTestCase {
 		return a.findViewById(a.getResources().getIdentifier(name + n, "id", a.getPackageName()));
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static int resId(Drawable d) {
 		return shadowOf(d).getCreatedFromResId();
 	}
