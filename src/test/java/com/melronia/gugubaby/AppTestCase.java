@@ -15,13 +15,17 @@ import android.widget.TextView;
 
 import forumstub.ForumServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -30,6 +34,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+	/** The screens a test opened; they close after it, as the app's statics expect. */
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> controller : opened) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already closed by the test
+			}
+		}
+		opened.clear();
+	}
 
 	@Before
 	public void startServer() {
@@ -68,7 +86,9 @@ public abstract class AppTestCase {
 	}
 
 	public static <T extends Activity> T open(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+		opened.add(controller);
+		return controller.get();
 	}
 
 	/** The activity that from started last, checked for its class, and opened. */
