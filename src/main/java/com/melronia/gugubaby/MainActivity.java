@@ -10,7 +10,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melronia.bean.UnreadBean;
@@ -75,7 +74,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		int[] ids = new int[] { R.id.imageView1, R.id.imageView2, R.id.imageView3, R.id.imageView4,
 				R.id.imageView5, R.id.imageView6, R.id.imageView7 };
 		for (int i = 0; i < ids.length; i++) {
-			((ImageView) findViewById(ids[i])).setOnClickListener(this);
+			findViewById(ids[i]).setOnClickListener(this);
 		}
 		tnote1 = (TextView) findViewById(R.id.tnote1);
 		tnote2 = (TextView) findViewById(R.id.tnote2);

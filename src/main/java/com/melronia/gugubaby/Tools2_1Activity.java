@@ -18,6 +18,8 @@ import android.widget.TextView;
 public class Tools2_1Activity extends Activity implements OnClickListener {
 	/** 布局里的题目块数，每块三个答案 */
 	private static final int BLOCKS = 13;
+	/** 每个答案的三格：序号、答案、勾 */
+	private static final String[] CELLS = new String[] { "tw", "tx", "tv" };
 	private Button btnBack, btnSubmit;
 	private TextView tvTitle;
 	private String[] items;
@@ -68,9 +70,8 @@ public class Tools2_1Activity extends Activity implements OnClickListener {
 			for (int j = 0; j < 3; j++) {
 				int k = i * 3 + j;
 				checks[k] = (TextView) findView("tv", k + 1);
-				String[] cells = new String[] { "tw", "tx", "tv" };
-				for (int c = 0; c < cells.length; c++) {
-					View cell = findView(cells[c], k + 1);
+				for (int c = 0; c < CELLS.length; c++) {
+					View cell = findView(CELLS[c], k + 1);
 					cell.setTag(k);
 					cell.setOnClickListener(this);
 				}

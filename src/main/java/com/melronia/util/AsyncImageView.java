@@ -9,9 +9,11 @@ import android.widget.ImageView;
  * An ImageView that loads its picture from the network off the main thread.
  */
 public class AsyncImageView extends ImageView {
+	private AsyncBitmapLoader loader;
 
 	public AsyncImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		loader = new AsyncBitmapLoader(context, "Smile");
 	}
 
 	/**
@@ -20,7 +22,7 @@ public class AsyncImageView extends ImageView {
 	 * smiley is its fileName.
 	 */
 	public void asyncLoadBitmapFromUrl(String url, String fileName) {
-		Bitmap bitmap = new AsyncBitmapLoader(getContext(), "Smile").loadBitmap(this, url,
+		Bitmap bitmap = loader.loadBitmap(this, url,
 				new AsyncBitmapLoader.ImageCallBack() {
 					@Override
 					public void imageLoad(ImageView imageView, Bitmap bitmap) {

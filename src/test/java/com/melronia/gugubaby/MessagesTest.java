@@ -87,14 +87,6 @@ public class MessagesTest extends AppTestCase {
 		return list;
 	}
 
-	private static ThreadContentActivity thread(String tid, String fid) {
-		ThreadBean bean = new ThreadBean();
-		bean.setTid(tid);
-		bean.setFid(fid);
-		return open(ThreadContentActivity.class,
-				new Intent(context(), ThreadContentActivity.class).putExtra("threadbean", bean).putExtra("name", "新手妈妈"));
-	}
-
 	@Test
 	public void inboxOpensConversationOldestFirstWithSides() {
 		login("mama1", "pass1");
@@ -191,7 +183,7 @@ public class MessagesTest extends AppTestCase {
 	@Test
 	public void favouriteThreadAndBoardAreListed() {
 		login("mama1", "pass1");
-		ThreadContentActivity thread = thread("3", "21");
+		ThreadContentActivity thread = ForumTest.openThread("3", "21");
 		shadowOf(thread).clickMenuItem(2);
 		assertEquals("收藏主题成功", waitForAlert().getMessage());
 		BoardsBean board = new BoardsBean();
@@ -235,7 +227,7 @@ public class MessagesTest extends AppTestCase {
 		ListView list = threadFavourites();
 		assertEquals(10, list.getAdapter().getCount());
 		// the tenth, added from the thread's menu, reloads the list when the screen is back
-		shadowOf(thread("10", "21")).clickMenuItem(2);
+		shadowOf(ForumTest.openThread("10", "21")).clickMenuItem(2);
 		assertEquals("收藏主题成功", waitForAlert().getMessage());
 		Adapter nine = list.getAdapter();
 		books.pause().resume();
