@@ -1,5 +1,5 @@
 // The forum's state for the forum server's stand-in: users, boards, threads, posts, private
-// messages, reminders, favourites and pictures, seeded from stubs/forum-data.txt.
+// messages, reminders, favourites, pictures and articles, seeded from stubs/forum-data.txt.
 package forumstub;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ final class Forum {
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     static final int PAGE = 10;
     private static final Map<String, Integer> FIELDS = Map.of("user", 11, "friend", 3, "category", 3, "board", 4,
-            "thread", 5, "post", 8, "pm", 8, "smile", 2);
+            "thread", 5, "post", 8, "pm", 8, "smile", 2, "article", 4);
 
     static final class User {
         final int uid;
@@ -69,6 +69,9 @@ final class Forum {
 
     record Favorite(int favid, int uid, String idtype, int id, String description, LocalDateTime time) {}
 
+    /** A pregnancy calendar article, shown at /show/id.html. */
+    record Article(int id, String title, String text) {}
+
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<Integer, Board> boards = new LinkedHashMap<>();
     final Map<Integer, Topic> topics = new LinkedHashMap<>();
@@ -80,6 +83,7 @@ final class Forum {
     final Set<Integer> newPms = new HashSet<>(), newNotices = new HashSet<>();
     final Map<String, byte[]> attachments = new HashMap<>();
     final List<String> smileys = new ArrayList<>();
+    final Map<Integer, Article> articles = new HashMap<>();
     int nextUid = 1, nextTid = 1, nextPid = 1, nextPmid = 1, nextNotice = 1, nextFavid = 1, nextFile = 1;
 
     /** Reads the seed file; the comment lines at its top describe the format. */
@@ -137,6 +141,7 @@ final class Forum {
             case "smile" -> {
                 for (String s : a[1].split(",")) if (!s.isBlank()) smileys.add(s.trim());
             }
+            case "article" -> articles.put(Integer.parseInt(a[1]), new Article(Integer.parseInt(a[1]), a[2], a[3]));
             default -> throw new IllegalStateException(a[0]);
         }
     }

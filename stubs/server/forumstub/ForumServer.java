@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import forumstub.Forum.Article;
 import forumstub.Forum.Board;
 import forumstub.Forum.Favorite;
 import forumstub.Forum.Notice;
@@ -159,6 +160,10 @@ public final class ForumServer {
             return new Reply(200, "image/png", Http.png(16, path.hashCode() & 0xffffff));
         } else if (path.startsWith(ATTACHMENTS) && f.attachments.containsKey(path.substring(ATTACHMENTS.length()))) {
             return new Reply(200, Http.contentType(path), f.attachments.get(path.substring(ATTACHMENTS.length())));
+        } else if (path.startsWith("/show/") && path.endsWith(".html")) {
+            Article a = f.articles.get(num(path.substring(6, path.length() - 5)));
+            if (a != null)
+                return Reply.html(200, a.title(), "<h2>" + esc(a.title()) + "</h2>\n<p>" + esc(a.text()).replace("\n", "</p>\n<p>") + "</p>\n");
         }
         return Reply.html(404, "404", "<p>404 Not Found: " + esc(path) + "</p>\n");
     }

@@ -177,7 +177,7 @@ public class MessagesTest extends AppTestCase {
 		ThreadContentActivity thread = follow(warn, ThreadContentActivity.class);
 		assertEquals("2", thread.getIntent().getStringExtra("page"));
 		String url = shadowOf((WebView) thread.findViewById(R.id.webView1)).getLastLoadedUrl();
-		assertTrue(url, url.contains("tid=3&fid=21&page=2&") && url.endsWith("#34"));
+		assertTrue(url, url.contains("tid=3&fid=21&page=2&") && url.endsWith("#40"));
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class WritingTest extends AppTestCase {
 		assertEquals("发送成功", confirmReply());
 		controller.pause().resume();
 		String url = shadowOf(webView).getLastLoadedUrl();
-		assertTrue(url, url.contains("page=2&") && url.endsWith("#34"));
+		assertTrue(url, url.contains("page=2&") && url.endsWith("#40"));
 
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, ForumTest.first(body, "quote://9/[^\"]+"));
 		SendActivity quote = follow(thread, SendActivity.class);
@@ -117,7 +117,7 @@ public class WritingTest extends AppTestCase {
 		quote.findViewById(R.id.button2).performClick();
 		assertEquals("发送成功", confirmReply());
 		controller.pause().resume();
-		assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("#35"));
+		assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("#41"));
 		String page2 = ForumTest.loadPage(thread);
 		assertTrue(page2.contains("findpost&pid=9&ptid=3"));
 		assertTrue(page2.contains("水温38度"));
