@@ -18,10 +18,7 @@ public class KingToolsActivity extends Activity implements OnClickListener{
 	
 	private ImageView imBack;
 	private RelativeLayout relativeLayout1,relativeLayout2,relativeLayout3;
-	/**
-	 * Static, so it is shared by every instance; each init overwrites it with the current views.
-	 */
-	private static RelativeLayout[] reLayouts;
+	private RelativeLayout[] reLayouts;
 	private boolean[] bools;
 
 	protected void onCreate(Bundle savedInstanceState) {

@@ -137,7 +137,13 @@ public class RegistActivity extends Activity implements OnClickListener{
 			tvFlush.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
 			progressDialog = ProgressDialog.show(RegistActivity.this, null, "请稍候...");
-			webView.loadUrl("http://www.babyforum.example/member.php?mod=register.php");
+			webView.reload();
+			break;
+		case R.id.textView2://上一页
+			webView.goBack();
+			break;
+		case R.id.textView4://下一页
+			webView.goForward();
 			break;
 		case R.id.button1://菜单
 			openOptionsMenu();
@@ -154,8 +160,7 @@ public class RegistActivity extends Activity implements OnClickListener{
 	public boolean onOptionsItemSelected(MenuItem item){
 		switch (item.getItemId()) {
 		case 0:
-			Intent it = new Intent(Intent.ACTION_VIEW, Uri
-					.parse("http://www.babyforum.example/member.php?mod=register.php"));
+			Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(webView.getUrl()));
 			it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 			startActivity(it);
 			return true;

@@ -175,9 +175,9 @@ public class Tools3Activity extends Activity implements View.OnClickListener{
 			// Calendar months are zero-based, hence the minus one. The split relies on et1 always
 			// holding yyyy-MM-dd, which init and the button3 handler both ensure.
 			cal.set(Integer.parseInt(time[0]), Integer.parseInt(time[1])-1, Integer.parseInt(time[2]));
-			// The number from et2 times 10 gives the day offset, so the default 28 moves the date
-			// 280 days forward.
-			cal.add(Calendar.DAY_OF_MONTH, whichWeek * 10);
+			// 280 days for a 28-day cycle; ovulation comes about 14 days before the next period, so
+			// a longer or shorter cycle moves the due date by the difference.
+			cal.add(Calendar.DAY_OF_MONTH, 280 + whichWeek - 28);
 		    Date today = cal.getTime();
 			et3.setText(sdf.format(today));
 			
@@ -205,7 +205,7 @@ public class Tools3Activity extends Activity implements View.OnClickListener{
 			}
 			
 			// Each stage spans 28 days, starting at day 35: 35–62 is stage 2, 63–90 is stage 3,
-			// and so on up to 231–258 for stage 9. Branches are tried in order, so a count matched
+			// and so on up to 231–252 for stage 9. Branches are tried in order, so a count matched
 			// above never reaches a later branch.
 			if(getWeekNum(time1)<35){
 				isWhich = 1;
@@ -362,7 +362,7 @@ public class Tools3Activity extends Activity implements View.OnClickListener{
 				imageView1.setBackgroundResource(R.drawable.tujie_07);
 				tv3.setText("怀孕7个月的月底，眉毛和眼睫毛也出现了；手指和脚趾出现了指甲。皮肤是粉红色而平滑的。发也开始生长......");
 				
-				tv4.setText("这个月份胎儿体重飞涨，已经达到1175千克，身长35厘米。");
+				tv4.setText("这个月份胎儿体重飞涨，已经达到1175克，身长35厘米。");
 				tv5.setText("检查项目：产科检查、尿常规\n备注：产科检查的内容包括：全身检查(包括血压、体重、宫高、胎位、胎心、先露部是头或臀的检查);骨盆的测量，发现异常可及早订出剖腹产计划;辅助检查胎心多普勒等。");
 				
 			}else if(getWeekNum(time1)>=203 & getWeekNum(time1)<231){
@@ -382,10 +382,10 @@ public class Tools3Activity extends Activity implements View.OnClickListener{
 				tv2.setText("孕妇体重增加9.1千克。此时孕妇下肢浮肿明显，应多休息。");
 				imageView1.setBackgroundResource(R.drawable.tujie_08);
 				tv3.setText("怀孕8个月结束时，随着脂肪在他可爱身体里的积聚，他看起来很丰满并没那么多皱纹了；像新生儿一样，胎儿会......");
-				tv4.setText("8月结束，胎儿体重达到1825千克，身长40厘米。");
+				tv4.setText("8月结束，胎儿体重达到1825克，身长40厘米。");
 				tv5.setText("检查项目：产科检查、尿常规；\n备注：产科检查的内容包括：全身检查(包括血压、体重、宫高、胎位、胎心、先露部是头或臀的检查);骨盆的测量，发现异常可及早订出剖腹产计划;辅助检查胎心多普勒等。");
 				
-			}else if(getWeekNum(time1)>=231 &getWeekNum(time1)<259){
+			}else if(getWeekNum(time1)>=231 &getWeekNum(time1)<253){
 				isWhich = 9;
 				re5.setVisibility(View.VISIBLE);
 				re6.setVisibility(View.VISIBLE);
@@ -402,7 +402,7 @@ public class Tools3Activity extends Activity implements View.OnClickListener{
 				tv2.setText("孕妇体重增加11千克。由于胃、心脏和肺部受子宫压迫，孕妇呼吸比较急促。");
 				imageView1.setBackgroundResource(R.drawable.tujie_09);
 				tv3.setText("怀孕9个月结束时，这个月宝宝的体重个头增长非常明显，很多宝宝也是刚刚进入母体盆骨。脐带也会长到60厘米......");
-				tv4.setText("9月结束，胎儿的平均体重达到2775千克，身长47.5厘米。");
+				tv4.setText("9月结束，胎儿的平均体重达到2775克，身长47.5厘米。");
 				tv5.setText("检查项目：产科检查、血常规、尿常规、B超、胎儿监护；\n备注：产科检查的内容包括：全身检查(包括血压、体重、宫高、胎位、胎心、先露部是头或臀的检查);骨盆的测量，发现异常可及早订出剖腹产计划;辅助检查胎心多普勒等。");
 			}else if(getWeekNum(time1)>=253&getWeekNum(time1)<=259){
 				isWhich = 10;

@@ -57,7 +57,7 @@ public class RulesTest extends AppTestCase {
 	@Test
 	public void pregnancyStageBoundaries() {
 		Tools3Activity tools3 = open(Tools3Activity.class);
-		int[] days = { 7, 6, 34, 35, 258, 259, 280, 281 };
+		int[] days = { 7, 6, 34, 35, 252, 253, 280, 281 };
 		String[] stage = { "孕1月", null, "孕1月", "孕2月", "孕9月", "孕37周", "孕40周", null };
 		for (int i = 0; i < days.length; i++) {
 			calc(tools3, days[i]);

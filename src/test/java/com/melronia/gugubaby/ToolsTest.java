@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TableLayout;
@@ -155,6 +156,15 @@ public class ToolsTest extends AppTestCase {
 	}
 
 	@Test
+	public void articleRefreshReloadsTheArticle() {
+		RegistActivity article = open(RegistActivity.class, new Intent(context(), RegistActivity.class).putExtra("which", 4));
+		WebView webView = (WebView) article.findViewById(R.id.webView1);
+		article.findViewById(R.id.textView3).performClick();
+		assertEquals(1, shadowOf(webView).getReloadInvocations());
+		assertEquals("http://info.babyforum.example/show/1077.html", shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
 	public void cycleWheelSetsTheCycle() {
 		Tools3Activity tools3 = open(Tools3Activity.class);
 		tools3.findViewById(R.id.editText2).performClick();
@@ -169,8 +179,9 @@ public class ToolsTest extends AppTestCase {
 		tools3.findViewById(R.id.button3).performClick();
 		assertEquals("32", text(tools3, R.id.editText2));
 		assertEquals(View.INVISIBLE, tools3.findViewById(R.id.relativeLayout10).getVisibility());
+		// a 32-day cycle moves the due date 4 days past the 280 of a 28-day cycle
 		calc(tools3, 100);
-		assertEquals(LocalDate.now().plusDays(220).toString(), text(tools3, R.id.editText3));
+		assertEquals(LocalDate.now().plusDays(184).toString(), text(tools3, R.id.editText3));
 	}
 
 	@Test
