@@ -52,8 +52,8 @@ public class MySQLiteThread {
 
 	/**
 	 * Reads one cached page, selected by the exact text of fid and current. fid and current on
-	 * each bean are copied from the arguments, not the row. baseurl, heatlevel, authorid, typeid,
-	 * adsid and sheight are stored but not read here, so those bean fields stay unset. Returns an
+	 * each bean are copied from the arguments, not the row. baseurl, heatlevel, authorid, typeid
+	 * and adsid are stored but not read here, so those bean fields stay unset. Returns an
 	 * empty list when the page is not cached.
 	 */
 	public List<ThreadBean> selectByPage(String fid, String current) {
@@ -61,7 +61,7 @@ public class MySQLiteThread {
 		Cursor cursor = sqLiteDatabase.query("thread", new String[] { "total",
 				"type", "iconurl", "views", "lastposter", "lastpost",
 				"dateline", "subject", "author", "tid", "typename", "adsurl",
-				"adsimg", "unitid" }, "fid=? and current=?", new String[] { fid,
+				"adsimg", "sheight", "unitid" }, "fid=? and current=?", new String[] { fid,
 				current }, null, null, null);
 		if (cursor.moveToFirst()) {
 			do {
@@ -79,6 +79,7 @@ public class MySQLiteThread {
 				int typenameColumn = cursor.getColumnIndex("typename");
 				int adsurlColumn = cursor.getColumnIndex("adsurl");
 				int adsimgColumn = cursor.getColumnIndex("adsimg");
+				int sheightColumn = cursor.getColumnIndex("sheight");
 				int unitidColumn = cursor.getColumnIndex("unitid");
 
 				threadBean.setTotal(cursor.getString(totalColumn));
@@ -96,6 +97,7 @@ public class MySQLiteThread {
 				threadBean.setTypename(cursor.getString(typenameColumn));
 				threadBean.setAdsurl(cursor.getString(adsurlColumn));
 				threadBean.setAdsimg(cursor.getString(adsimgColumn));
+				threadBean.setSheight(cursor.getString(sheightColumn));
 				threadBean.setUnitid(cursor.getString(unitidColumn));
 
 				listThread.add(threadBean);

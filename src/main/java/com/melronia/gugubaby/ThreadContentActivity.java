@@ -50,7 +50,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class ThreadContentActivity extends Activity implements
 		View.OnClickListener {
 	/** 帖子内容 */
-	private static String html = "";
+	private String html = "";
 	private WebView webView;
 	private TextView tvBack;
 	private ImageView imBack;
@@ -72,7 +72,7 @@ public class ThreadContentActivity extends Activity implements
 	private TextView tvPageDown;
 	private TextView tvChosePage;
 	private TextView tvFlush;
-	private static ThreadBean threadBean;
+	private ThreadBean threadBean;
 	private String pid;
 	private Display display;
 	private ParseXml parseXml;
@@ -232,7 +232,6 @@ public class ThreadContentActivity extends Activity implements
 							try {
 								String text = URLDecoder.decode(
 										url.split("/")[3], "utf-8").trim();
-								text = text.replace(" ", "+");
 								intent.putExtra("text", text);
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
@@ -532,7 +531,7 @@ public class ThreadContentActivity extends Activity implements
 	final class InJavaScriptLocalObj {
 
 		public void showSource(String html) {
-			ThreadContentActivity.html = html;
+			ThreadContentActivity.this.html = html;
 			if (total == 0) {
 				total = getTotalPages();
 				wheelView.setAdapter(new ArrayWheelAdapter<String>(setPage(total)));

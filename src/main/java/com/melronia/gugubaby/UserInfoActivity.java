@@ -41,7 +41,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class UserInfoActivity extends Activity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
-	private static Intent mintent;
+	private Intent mintent;
 	private Button btnBack;
 	private Button btnSend;
 	private Button btnTheme;

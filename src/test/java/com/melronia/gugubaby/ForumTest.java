@@ -15,8 +15,10 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melronia.adapter.MyThreadAdapter;
 import com.melronia.bean.BoardsBean;
 import com.melronia.bean.ThreadBean;
+import com.melronia.db.MySQLiteThread;
 import com.melronia.parse.ParseXml;
 import com.melronia.util.MyUtil;
 import com.melronia.wheelview.WheelView;
@@ -191,6 +193,23 @@ public class ForumTest extends AppTestCase {
 	}
 
 	@Test
+	public void storedPageWithABannerRowKeepsItsHeight() {
+		ThreadlistActivity screen = openBoard("21", "新手妈妈");
+		ParseXml parser = new ParseXml(new Handler(Looper.getMainLooper()));
+		parser.parseThreadlist("<threadlist><page baseurl=\"\" total=\"1\" current=\"1\"/>"
+				+ "<athread type=\"5\" fid=\"99\" sheight=\"60\" unitid=\"u1\"/></threadlist>");
+		MySQLiteThread db = new MySQLiteThread(screen);
+		db.openDB();
+		db.insertData(parser.getThreadList());
+		List<ThreadBean> stored = db.selectByPage("99", "1");
+		db.closeDB();
+		MyThreadAdapter adapter = new MyThreadAdapter(screen, stored, new BoardsBean());
+		View banner = adapter.getView(1, null, (ListView) screen.findViewById(R.id.listView1));
+		int height = (int) (60 * screen.getResources().getDisplayMetrics().density);
+		assertEquals(height, banner.findViewById(R.id.LinearLayout01).getLayoutParams().height);
+	}
+
+	@Test
 	public void threadPageCountTitleAndLinks() throws Exception {
 		login("mama1", "pass1");
 		ThreadContentActivity thread = openThread("3", "21");
@@ -211,13 +230,31 @@ public class ForumTest extends AppTestCase {
 		Intent reply = shadowOf(thread).getNextStartedActivity();
 		assertEquals("9", reply.getStringExtra("reppost"));
 		assertEquals("mama2", reply.getStringExtra("text"));
-		client.shouldOverrideUrlLoading(webView, first(body, "quote://9/[^\"]+"));
-		assertEquals("9", shadowOf(thread).getNextStartedActivity().getStringExtra("repquote"));
+		client.shouldOverrideUrlLoading(webView, first(body, "quote://15/[^\"]+"));
+		Intent quote = shadowOf(thread).getNextStartedActivity();
+		assertEquals("15", quote.getStringExtra("repquote"));
+		assertEquals("可以放点音乐 :laugh:", quote.getStringExtra("text"));
 
 		// the quoted post's link opens that post's thread at its anchor
 		client.shouldOverrideUrlLoading(webView, first(body, "http://www.forum.example/forum.php[^\"]+"));
 		assertTrue(shadowOf(webView).getLastLoadedUrl().contains("tid=3&fid=21&page=1"));
 		assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("#9"));
+	}
+
+	@Test
+	public void replyAfterVisitingAnotherThreadGoesToItsOwnThread() throws Exception {
+		login("mama1", "pass1");
+		ThreadContentActivity thread = openThread("3", "21");
+		WebView webView = (WebView) thread.findViewById(R.id.webView1);
+		String body = loadPage(thread);
+		android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+		client.shouldOverrideUrlLoading(webView, first(body, "uinfo://[^\"]+"));
+		UserInfoActivity author = follow(thread, UserInfoActivity.class);
+		shadowOf(loaded(author)).performItemClick(0);
+		loadPage(follow(author, ThreadContentActivity.class));
+
+		client.shouldOverrideUrlLoading(webView, first(body, "reply://9/[^\"]+"));
+		assertEquals("3", shadowOf(thread).getNextStartedActivity().getStringExtra("tid"));
 	}
 
 	static String first(String body, String regex) {

@@ -59,6 +59,8 @@ public class PeopleTest extends AppTestCase {
 		assertEquals("无", text(row(list, 0), R.id.textView2));
 		assertEquals("无", text(row(list, 1), R.id.textView2));
 
+		// another user's page, opened from a thread, leaves this page's recipient as it is
+		loaded(open(UserInfoActivity.class, new Intent(context(), UserInfoActivity.class).putExtra("uuid", "3").putExtra("backname", "主题")));
 		info.findViewById(R.id.button2).performClick();
 		SendPMActivity send = follow(info, SendPMActivity.class);
 		EditText to = (EditText) send.findViewById(R.id.editText1);
