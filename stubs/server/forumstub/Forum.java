@@ -69,8 +69,8 @@ final class Forum {
 
     record Favorite(int favid, int uid, String idtype, int id, String description, LocalDateTime time) {}
 
-    /** A pregnancy calendar article, shown at /show/id.html. */
-    record Article(int id, String title, String text) {}
+    /** A pregnancy calendar article, kept under its id and shown at /show/id.html. */
+    record Article(String title, String text) {}
 
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<Integer, Board> boards = new LinkedHashMap<>();
@@ -141,7 +141,7 @@ final class Forum {
             case "smile" -> {
                 for (String s : a[1].split(",")) if (!s.isBlank()) smileys.add(s.trim());
             }
-            case "article" -> articles.put(Integer.parseInt(a[1]), new Article(Integer.parseInt(a[1]), a[2], a[3]));
+            case "article" -> articles.put(Integer.parseInt(a[1]), new Article(a[2], a[3]));
             default -> throw new IllegalStateException(a[0]);
         }
     }
