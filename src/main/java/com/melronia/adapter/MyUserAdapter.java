@@ -14,8 +14,8 @@ import com.melronia.gugubaby.R;
 import com.melronia.gugubaby.UserInfoActivity;
 
 /**
- * Adapter for a user's pages. A true flag reads UserInfoActivity's static lists, and a false flag
- * reads PersonalPageActivity's. A non-null str replaces the topic rows with one message row.
+ * Adapter for a user's pages. A true flag reads the lists of the UserInfoActivity passed as context,
+ * and a false flag reads PersonalPageActivity's static lists. A non-null str replaces the topic rows with one message row.
  */
 public class MyUserAdapter extends BaseAdapter {
 	private Context context;
@@ -49,9 +49,9 @@ public class MyUserAdapter extends BaseAdapter {
 			if (flag) {
 				if (str == null) {
 					if (isShow) {
-						total = UserInfoActivity.listUserTopic.size() + 1;
+						total = ((UserInfoActivity) context).listUserTopic.size() + 1;
 					} else {
-						total = UserInfoActivity.listUserTopic.size();
+						total = ((UserInfoActivity) context).listUserTopic.size();
 					}
 				} else {
 					total = 1;
@@ -71,12 +71,27 @@ public class MyUserAdapter extends BaseAdapter {
 			total = 1;
 		} else if (which == 3) {
 			if (flag) {
-				total = UserInfoActivity.listStr.size();
+				total = ((UserInfoActivity) context).listStr.size();
 			} else {
 				total = PersonalPageActivity.listStr.size();
 			}
 		}
 		return total;
+	}
+
+	/**
+	 * The load-more row has its own one-text layout, so the list never hands its view to a topic
+	 * row, nor a topic row's view to it.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return which == 1 && str == null && position >= (flag ? ((UserInfoActivity) context).listUserTopic
+				: PersonalPageActivity.listUserTopic).size() ? 1 : 0;
 	}
 
 	@Override
@@ -108,7 +123,7 @@ public class MyUserAdapter extends BaseAdapter {
 					if (str == null) {
 						// Rows past the end of the topic list use the one-text layout for the
 						// "more" row.
-						if (position < UserInfoActivity.listUserTopic.size()) {
+						if (position < ((UserInfoActivity) context).listUserTopic.size()) {
 							linearLayout = (LinearLayout) layoutInflater
 									.inflate(R.layout.user_item, null);
 							textView1 = (TextView) linearLayout
@@ -203,15 +218,15 @@ public class MyUserAdapter extends BaseAdapter {
 			// 如果是自己
 			if (flag) {
 				if (str == null) {
-					if (position < UserInfoActivity.listUserTopic.size()) {
+					if (position < ((UserInfoActivity) context).listUserTopic.size()) {
 						userList.tv1.setText(Html
-								.fromHtml(UserInfoActivity.listUserTopic
+								.fromHtml(((UserInfoActivity) context).listUserTopic
 										.get(position).getSubject()));
 						userList.tv2.setText("["
-								+ UserInfoActivity.listUserTopic.get(position)
+								+ ((UserInfoActivity) context).listUserTopic.get(position)
 										.getFname() + "]");
 						userList.tv3
-								.setText(UserInfoActivity.listUserTopic.get(
+								.setText(((UserInfoActivity) context).listUserTopic.get(
 										position).getDateline());
 					} else {
 						// With isShow false, getCount stops at the list size, so this branch only
@@ -263,8 +278,8 @@ public class MyUserAdapter extends BaseAdapter {
 			if (flag) {
 				// listStr and listUStr are read at the same index. listStr's size sets the row
 				// count, so listUStr must be at least as long.
-				userList.tv1.setText(UserInfoActivity.listStr.get(position));
-				userList.tv2.setText(UserInfoActivity.listUStr.get(position));
+				userList.tv1.setText(((UserInfoActivity) context).listStr.get(position));
+				userList.tv2.setText(((UserInfoActivity) context).listUStr.get(position));
 			} else {
 				userList.tv1
 						.setText(PersonalPageActivity.listStr.get(position));

@@ -42,7 +42,7 @@ public class FriendsActivity extends Activity implements AdapterView.OnItemClick
 	private Button btnSure;
 	private ImageView imBack;
 	private EditText etSearch;
-	public static ListView listView;
+	public ListView listView;
 	private AlertDialog.Builder builder;
 	private ProgressDialog progressDialog;
 	private ParseXml parseXml;

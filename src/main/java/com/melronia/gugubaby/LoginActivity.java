@@ -96,7 +96,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						msg.what = LOGIN;
 						msg.obj=getLoginUrl(PhoneId);
 						parseXmlHandler.sendMessage(msg);
-						if (progressDialog == null) {
+						if (progressDialog == null || !progressDialog.isShowing()) {
 							progressDialog = ProgressDialog.show(
 									LoginActivity.this, null, "正在登入...");
 						}
@@ -181,7 +181,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				msg.what = LOGIN;
 				msg.obj=getLoginUrl(PhoneId);
 				parseXmlHandler.sendMessage(msg);
-				if (progressDialog == null) {
+				if (progressDialog == null || !progressDialog.isShowing()) {
 					progressDialog = ProgressDialog.show(LoginActivity.this, null, "正在登入...");
 				}
 			}

@@ -75,7 +75,6 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 	private int historyPaget;
 	private int historyPagef;
 	private int position = 1;// 加载更多后列表定位到的位置
-	private int count=0;
 
 
 	// google统计
@@ -293,7 +292,6 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 				startActivity(intent);
 			} else {
 				if (isShowT) {
-					count++;
 					paget++;
 					doSend(getBookListUrl(paget, "tid"), BOOKLIST_T);
 					progressDialog = ProgressDialog.show(this, null, "更新中...");
@@ -390,9 +388,8 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 							isShowT = false;
 						}
 
-						if(count>=1){
-							position = count * 10;
-						}
+						// page one, loaded afresh, starts at the top
+						position = paget > 1 ? (paget - 1) * 10 : 1;
 					} else {
 						paget = historyPaget;
 						setList(null, 1);

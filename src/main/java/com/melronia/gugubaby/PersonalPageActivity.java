@@ -64,7 +64,6 @@ public class PersonalPageActivity extends Activity implements View.OnClickListen
 	private boolean isShow=false,isFirst=true;
 	private int position = 1;
 	private AlertDialog.Builder builder;
-	private int count=0;//ListView中查看更多的标识
 	private int flag=2;//flag=1表示有异常并需要把主图去掉，2默认情况
 	private GoogleAnalyticsTracker tracker; 
 
@@ -184,7 +183,6 @@ public class PersonalPageActivity extends Activity implements View.OnClickListen
 				intent.putExtra("name", userBean.getUname());
 				startActivity(intent);
 			}else if(isShow){//查看更多...
-				count++;
 				page++;
 				doSend(getUserTopicUrl(page),PERSON_TOPIC);
 				progressDialog = ProgressDialog.show(this, null, "更新中...");
@@ -454,10 +452,10 @@ public class PersonalPageActivity extends Activity implements View.OnClickListen
 						}else{
 							isShow=false;
 						}
-						if(count>0){
-							// This selects the first row of the newest batch. After 2 "更多" clicks,
-							// 30 topics are loaded and selection goes to index 20.
-							position=count*10;
+						if(page>1){
+							// This selects the first row of the newest batch. On page 3, 30 topics
+							// are loaded and selection goes to index 20.
+							position=(page-1)*10;
 						}
 						byWhichToSetAdapter(which,isShow,flag);
 					} else {

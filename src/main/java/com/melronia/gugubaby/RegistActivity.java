@@ -117,6 +117,7 @@ public class RegistActivity extends Activity implements OnClickListener{
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
+                progressDialog.dismiss();
                 progressDialog = ProgressDialog.show(RegistActivity.this, null, "请稍候...");
                 return true;
         	}

@@ -19,8 +19,11 @@ import android.widget.EditText;
 import com.melronia.bean.SendBean;
 import com.melronia.parse.ParseXml;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 回复短消息
@@ -147,35 +150,24 @@ public class ReplyPMActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public StringBuilder getReplyPMUrl(String message) {
-		StringBuilder url = new StringBuilder("http://api.babyforum.example/v1_0_0/pmsend.php");
-		url.append("?");
+	public List<NameValuePair> getReplyPMUrl(String message) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		SharedPreferences sp_loginInfo = getSharedPreferences("LoginInfo",
-				MODE_WORLD_READABLE + MODE_WORLD_WRITEABLE);
-		url.append("uid=").append(sp_loginInfo.getString("uid", ""));
-		url.append("&");
-		url.append("uname=").append(sp_loginInfo.getString("uname", null));//取出用户名
-		url.append("&");
-		url.append("upsw=").append(sp_loginInfo.getString("upsw", null));//取出密码
-		url.append("&");
-		url.append("touid=").append(getIntent().getStringExtra("rpmuid"));//接收人id
-		url.append("&"); 
-		try {
-			url.append("subject=").append(URLEncoder.encode(getIntent().getStringExtra("rsubject"), "utf-8"));//主题
-			url.append("&");
-			url.append("message=").append(URLEncoder.encode(message, "utf-8"));//回复内容
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		url.append("&");
-		url.append("pmid=").append(getIntent().getStringExtra("rpmid"));//要回复的私信id
-		return url;
+				MODE_PRIVATE);
+		params.add(new BasicNameValuePair("uid", sp_loginInfo.getString("uid", "")));
+		params.add(new BasicNameValuePair("uname", sp_loginInfo.getString("uname", null)));//取出用户名
+		params.add(new BasicNameValuePair("upsw", sp_loginInfo.getString("upsw", null)));//取出密码
+		params.add(new BasicNameValuePair("touid", getIntent().getStringExtra("rpmuid")));//接收人id
+		params.add(new BasicNameValuePair("subject", getIntent().getStringExtra("rsubject")));//主题
+		params.add(new BasicNameValuePair("message", message));//回复内容
+		params.add(new BasicNameValuePair("pmid", getIntent().getStringExtra("rpmid")));//要回复的私信id
+		return params;
 	}
 	
-	public void doSend(StringBuilder url) {
+	public void doSend(List<NameValuePair> params) {
 		Message msg = new Message();
 		msg.what = REPLYPM;
-		msg.obj = url;
+		msg.obj = params;
 		parseXmlHandler.sendMessage(msg);
 	}
 }

@@ -86,10 +86,6 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 	 */
 	private int position = 1;
 
-	/**
-	 * Number of extra pages requested through the load-more row.
-	 */
-	private int count = 0;
 	private int flag = 2;
 	private ParseXml parseXml; // 服务器交互线程
 	private Handler parseXmlHandler;
@@ -102,9 +98,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 	 * Selected tab: 1 topics, 2 replies, 3 profile.
 	 */
 	private int which;
-	public static List<UserTopicBean> listUserTopic = new ArrayList<UserTopicBean>();
-	public static List<String> listStr;
-	public static List<String> listUStr = new ArrayList<String>();
+	public List<UserTopicBean> listUserTopic = new ArrayList<UserTopicBean>();
+	public List<String> listStr;
+	public List<String> listUStr = new ArrayList<String>();
 
 	private Handler mainHandler = new Handler() {
 
@@ -124,7 +120,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 					// is sent only after a real user is confirmed.
 					if (userBean.getImage() != null) {
 						doSend(getUserTopicUrl(page), USER_TOPIC);
-						if (progressDialog == null) {
+						if (progressDialog == null || !progressDialog.isShowing()) {
 							progressDialog = ProgressDialog.show(
 									UserInfoActivity.this, null,
 									"更新中...");
@@ -214,10 +210,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 							isShow = true;
 						else
 							isShow = false;
-						// Selects the first row of the page just appended. For example, after two
-						// load-more taps count is 2, so position is 20, the first topic of page 3.
-						if (count > 0)
-							position = count * 10;
+						// Selects the first row of the page just appended. For example, on page 3
+						// position is 20, the first topic of page 3.
+						if (page > 1)
+							position = (page - 1) * 10;
 					} else {
 						page = historyPage;
 						// An empty first page still fills the list with the "no topics" row. An
@@ -416,7 +412,6 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 				if (isShow) {
 					// Page is advanced before the request. On a failed reply for a later page, the
 					// message 35 handler restores it from historyPage.
-					count++;
 					page++;
 
 					doSend(getUserTopicUrl(page), USER_TOPIC);
@@ -644,10 +639,12 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 				}
 			}
 		}
-		// These lists are static, so they are cleared here. setList, setInfo and init create them
-		// again for the next instance.
+		// These lists belong to this screen and are released with it; another user's page keeps
+		// its own.
 		listUserTopic = null;
 		listStr = null;
 		listUStr = null;
+		// ends the ParseXml thread started in init
+		parseXmlHandler.getLooper().quit();
 	}
 }

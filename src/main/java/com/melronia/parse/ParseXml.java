@@ -179,7 +179,7 @@ public class ParseXml extends Thread{
 			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
 				// Every case fetches over the network and parses on this thread, then clears
-				// result. msg.obj must be a URL string for 10, 15, 45, 95, 100 and 105, a
+				// result. msg.obj must be a URL string for 10, 15, 45, 95 and 100, a
 				// MultipartEntity for 40 and 46, and a List<NameValuePair> for the rest. Any other
 				// type throws ClassCastException out of handleMessage. The int flag in each call
 				// goes to MyUtil.getRequest unchanged.
@@ -293,7 +293,7 @@ public class ParseXml extends Thread{
 					result=null;
 					break;
 				case 105://回复私信
-					if(goTOGetXML(REPLYPM_FAIL, msg.obj.toString())!=null)
+					if(goTOGetXML(REPLYPM_FAIL, 1, (List<NameValuePair>)msg.obj,null)!=null)
 						parsePM(result,REPLYPM_OK, REPLYPM_FAIL);
 					result=null;
 					break;

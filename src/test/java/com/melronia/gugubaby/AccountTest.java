@@ -93,6 +93,12 @@ public class AccountTest extends AppTestCase {
 		RegistActivity regist = follow(login, RegistActivity.class);
 		String url = shadowOf((WebView) regist.findViewById(R.id.webView1)).getLastLoadedUrl();
 		assertEquals("http://www.babyforum.example/member.php?mod=register.php", url);
+		// a redirect while the page still loads leaves no spinner once the page is there
+		WebView webView = (WebView) regist.findViewById(R.id.webView1);
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog.isShowing());
 		String page = new MyUtil().getRequest(url);
 		assertTrue(page, page.contains("name=\"username\"") && page.contains("name=\"password\""));
 

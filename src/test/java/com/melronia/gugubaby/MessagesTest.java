@@ -110,6 +110,8 @@ public class MessagesTest extends AppTestCase {
 	@Test
 	public void replyWithSpaceAndChineseReachesServerIntact() {
 		login("mama1", "pass1");
+		// a user name with a space goes out with the reply as well
+		context().getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).edit().putString("uname", "妈妈 一号").commit();
 		// as the inbox row of a conversation whose subject has a space opens it
 		Intent intent = new Intent(context(), PMDetailActivity.class).putExtra("pmuid", "2").putExtra("subject", "待产包 清单");
 		PMDetailActivity detail = open(PMDetailActivity.class, intent);

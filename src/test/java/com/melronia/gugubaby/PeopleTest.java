@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PeopleTest extends AppTestCase {
@@ -59,8 +61,14 @@ public class PeopleTest extends AppTestCase {
 		assertEquals("无", text(row(list, 0), R.id.textView2));
 		assertEquals("无", text(row(list, 1), R.id.textView2));
 
-		// another user's page, opened from a thread, leaves this page's recipient as it is
-		loaded(open(UserInfoActivity.class, new Intent(context(), UserInfoActivity.class).putExtra("uuid", "3").putExtra("backname", "主题")));
+		// another user's page, opened from a thread and left again, leaves this page's topics and recipient as they are
+		ActivityController<UserInfoActivity> other = Robolectric.buildActivity(UserInfoActivity.class,
+				new Intent(context(), UserInfoActivity.class).putExtra("uuid", "3").putExtra("backname", "主题")).setup();
+		loaded(other.get());
+		other.pause().stop().destroy();
+		info.findViewById(R.id.button3).performClick();
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("孕期能吃螃蟹吗", text(row(list, 0), R.id.textView1));
 		info.findViewById(R.id.button2).performClick();
 		SendPMActivity send = follow(info, SendPMActivity.class);
 		EditText to = (EditText) send.findViewById(R.id.editText1);
