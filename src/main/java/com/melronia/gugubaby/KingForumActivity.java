@@ -165,6 +165,12 @@ public class KingForumActivity extends Activity implements OnClickListener,
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mySQLiteBoard.closeDB();
+	}
+
 	public void init() {
 		imBack = (ImageView) findViewById(R.id.imageView1);
 		imBack.setOnClickListener(this);

@@ -45,7 +45,7 @@ import com.melronia.util.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -457,6 +457,7 @@ public class PostActivity extends Activity implements OnClickListener{
 		super.onDestroy();
 		mySQLiteSmile.closeDB();//关闭数据库
 		if(progressDialog!=null){
+			progressDialog.dismiss();
 			progressDialog = null;
 		}
 		try{
@@ -513,16 +514,18 @@ public class PostActivity extends Activity implements OnClickListener{
 	public static Bitmap getLoacalBitmap(String url) {
 		try {
 			FileInputStream fis = new FileInputStream(url);
-			 return BitmapFactory.decodeStream(fis);
-	             
-        } catch (FileNotFoundException e) {
+			 Bitmap bitmap = BitmapFactory.decodeStream(fis);
+			 fis.close();
+			 return bitmap;
+        } catch (IOException e) {
         	e.printStackTrace();
         	return null;
         }
 	}
 	protected void onStop() {//activity在停止时调用
 		super.onStop();
-		if(progressDialog!=null){
+		// a dialog still showing waits for its send's reply, which dismisses it
+		if(progressDialog!=null&&!progressDialog.isShowing()){
 			progressDialog = null;
 		}
 		try{

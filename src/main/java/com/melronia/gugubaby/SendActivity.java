@@ -42,7 +42,7 @@ import com.melronia.util.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -496,6 +496,7 @@ public class SendActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		mySQLiteSmile.closeDB();
 		if (progressDialog != null) {
+			progressDialog.dismiss();
 			progressDialog = null;
 		}
 		try {
@@ -556,8 +557,8 @@ public class SendActivity extends Activity implements View.OnClickListener {
 		 try {
 			 FileInputStream fis = new FileInputStream(url); 
 			 bitmap = BitmapFactory.decodeStream(fis); ///把流转化为Bitmap图片 
-		      
-		     } catch (FileNotFoundException e) { 
+			 fis.close();
+		     } catch (IOException e) { 
 		    	 e.printStackTrace();
 		     }
 		  return bitmap;  

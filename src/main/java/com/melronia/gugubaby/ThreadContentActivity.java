@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -530,16 +531,23 @@ public class ThreadContentActivity extends Activity implements
 
 	final class InJavaScriptLocalObj {
 
-		public void showSource(String html) {
-			ThreadContentActivity.this.html = html;
-			if (total == 0) {
-				total = getTotalPages();
-				wheelView.setAdapter(new ArrayWheelAdapter<String>(setPage(total)));
-				wheelView.setCurrentItem(current - 1);
-			}
-			Message msg = new Message();
-			msg.what = 150;
-			mainHandler.sendMessage(msg);
+		// The WebView calls this on its own thread; the page's fields and views are the UI
+		// thread's, so the work runs there.
+		@JavascriptInterface
+		public void showSource(final String html) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					ThreadContentActivity.this.html = html;
+					if (total == 0) {
+						total = getTotalPages();
+						wheelView.setAdapter(new ArrayWheelAdapter<String>(setPage(total)));
+						wheelView.setCurrentItem(current - 1);
+					}
+					Message msg = new Message();
+					msg.what = 150;
+					mainHandler.sendMessage(msg);
+				}
+			});
 		}
 	}
 
@@ -552,6 +560,8 @@ public class ThreadContentActivity extends Activity implements
 		editor.putString("page", null);
 		editor.putString("pid", null);
 		editor.commit();
+		// ends the ParseXml thread started in init
+		parseXmlHandler.getLooper().quit();
 	}
 
 	@Override

@@ -315,6 +315,9 @@ public class ThreadlistActivity extends Activity implements View.OnClickListener
 												.selectByPage(
 														boardsBean.getFid() + "",
 														cc + "");
+										// nothing stored either: the screen stays as it is
+										if (listThread.size() == 0)
+											return;
 										int tt = Integer.parseInt(listThread
 												.get(0).getTotal());
 										total = tt;

@@ -588,7 +588,8 @@ public class Tools3Activity extends Activity implements View.OnClickListener{
 			// Formatting and reparsing today drops the time of day, so both ends sit at midnight.
 			// A date 14 days back gives 1,209,600,000 ms / 86,400,000 = 14.
 			long to = sdf.parse(sdf.format(new Date())).getTime();
-			betweendays = (int) ((to - from) / (1000 * 60 * 60 * 24));
+			// Rounded, since a daylight-saving change between the two makes a day 23 or 25 hours.
+			betweendays = (int) Math.round((to - from) / (1000.0 * 60 * 60 * 24));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -183,7 +183,7 @@ public class UsePictureActivity extends Activity implements OnClickListener {
 			switch(requestCode){
 			case 1:
 				// The camera may return a small bitmap in the "data" extra, which is saved to a
-				// file, or only a Uri.
+				// file, or a Uri.
 				if(data.getExtras()!=null){
 					Bundle bundle = data.getExtras();
 				    Bitmap bm = (Bitmap) bundle.get("data");
@@ -210,8 +210,15 @@ public class UsePictureActivity extends Activity implements OnClickListener {
 						}
 					}
 					
-				}else{
-					picPath = uri.getPath();
+				}
+				// A camera that hands back only a Uri, with or without extras, gives its file
+				// through the Uri, a content Uri through the resolver.
+				if ((picPath == null || picPath.length() == 0) && uri != null) {
+					try {
+						picPath = FileUtils.getPath(this, uri);
+					} catch (URISyntaxException e) {
+						System.out.println("result uri exception!");
+					}
 				}
 				
 				if (picPath == null || picPath.length() == 0) {
@@ -222,6 +229,7 @@ public class UsePictureActivity extends Activity implements OnClickListener {
 						intent = new Intent(UsePictureActivity.this,SendActivity.class);
 						System.out.println("bbb");
 					}
+					picPath = "";// no file: an empty path, as Uri.parse takes no null
 					intent.setData(Uri.parse(picPath));
 					setResult(RESULT_OK, intent);
 					finish();

@@ -179,6 +179,18 @@ public class ForumTest extends AppTestCase {
 	}
 
 	@Test
+	public void emptyBoardWithNothingStoredStaysOpenAfterItsNotice() {
+		BoardsBean board = new BoardsBean();
+		board.setFid("99");
+		board.setName("新版块");
+		ThreadlistActivity list = open(ThreadlistActivity.class, new Intent(context(), ThreadlistActivity.class).putExtra("boardbean", board));
+		assertEquals("此页已没有数据,点击确定显示为历史数据", waitForAlert().getTitle().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(false, list.isFinishing());
+	}
+
+	@Test
 	public void threadListShowsTheStoredPageWhenTheServerIsDown() {
 		ThreadlistActivity list = openBoard("21", "新手妈妈");
 		ForumServer.stop();

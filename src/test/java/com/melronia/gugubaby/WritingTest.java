@@ -1,6 +1,7 @@
 package com.melronia.gugubaby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class WritingTest extends AppTestCase {
 
@@ -123,14 +126,53 @@ public class WritingTest extends AppTestCase {
 		assertTrue(page2.contains("水温38度"));
 	}
 
-	@Test
-	public void pictureChosenThroughUsePictureReachesTheServer() throws Exception {
-		login("mama2", "pass2");
+	/** A picture from the server's stand-in, saved as a file. */
+	static File photo() throws Exception {
 		File photo = new File(context().getCacheDir(), "photo.png");
 		try (InputStream in = HttpUtils.getStreamFromURL("http://www.forum.example/images/photo.png");
 				FileOutputStream out = new FileOutputStream(photo)) {
 			in.transferTo(out);
 		}
+		return photo;
+	}
+
+	@Test
+	public void leavingWhileAPostIsSentLetsItsReplyEndTheSpinner() {
+		login("mama2", "pass2");
+		ActivityController<PostActivity> controller = Robolectric.buildActivity(PostActivity.class,
+				new Intent(context(), PostActivity.class).putExtra("fid", "11")).setup();
+		PostActivity post = controller.get();
+		type(post, R.id.editText1, "孕期可以游泳吗");
+		type(post, R.id.editText2, "想去游泳");
+		post.findViewById(R.id.button2).performClick();
+		android.app.Dialog sending = ShadowDialog.getLatestDialog();
+		controller.pause().stop().restart().start().resume();
+		assertEquals("发送成功", confirmReply());
+		assertFalse(sending.isShowing());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void photoTheCameraHandsBackAsAUriIsPreviewedAndReturned() throws Exception {
+		File photo = photo();
+		PostActivity post = open(PostActivity.class, new Intent(context(), PostActivity.class).putExtra("fid", "12"));
+		shadowOf(post).clickMenuItem(0);
+		UsePictureActivity picture = open(UsePictureActivity.class, shadowOf(post).getNextStartedActivityForResult().intent);
+		ShadowActivity.IntentForResult camera = shadowOf(picture).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		// a camera that saved the photo itself answers with its Uri, and with extras that hold no bitmap
+		shadowOf(picture).receiveResult(camera.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)).putExtra("orientation", 0));
+		assertEquals(View.VISIBLE, picture.findViewById(R.id.imageView1).getVisibility());
+		picture.findViewById(R.id.button2).performClick();
+		assertTrue(picture.isFinishing());
+		assertTrue(new File(shadowOf(picture).getResultIntent().getData().getPath()).exists());
+	}
+
+	@Test
+	public void pictureChosenThroughUsePictureReachesTheServer() throws Exception {
+		login("mama2", "pass2");
+		File photo = photo();
 		PostActivity post = open(PostActivity.class, new Intent(context(), PostActivity.class).putExtra("fid", "12"));
 		shadowOf(post).clickMenuItem(1);
 		ShadowActivity.IntentForResult toPicture = shadowOf(post).getNextStartedActivityForResult();
