@@ -21,7 +21,6 @@ import com.melronia.util.ImageUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +109,8 @@ public class MySmileAdapter extends BaseAdapter{
 		 try {
 		  FileInputStream fis = new FileInputStream(url);
 		  bitmap = BitmapFactory.decodeStream(fis);
-		 } catch (FileNotFoundException e) {
+		  fis.close();
+		 } catch (IOException e) {
 		  e.printStackTrace();
 		 } 
 		 return bitmap;

@@ -70,7 +70,8 @@ public class MyThreadAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list.get(position);
+		// row 0 is the board's name, so row n shows list item n - 1
+		return position == 0 ? null : list.get(position - 1);
 	}
 
 	@Override

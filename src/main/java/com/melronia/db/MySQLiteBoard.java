@@ -79,6 +79,7 @@ public class MySQLiteBoard {
 				listForum.add(boardsBean);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return listForum;
 	}

@@ -74,6 +74,7 @@ public class MySQLiteSmile {
 				listSmile.add(smileBean);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return listSmile;
 	}

@@ -103,6 +103,7 @@ public class MySQLiteThread {
 				listThread.add(threadBean);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return listThread;
 	}

@@ -14,7 +14,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Loads a bitmap from a soft-reference memory cache, then from a per-name folder on external or
@@ -22,14 +23,15 @@ import java.util.HashMap;
  * through the callback.
  */
 public class AsyncBitmapLoader {
-	private HashMap<String, SoftReference<Bitmap>> imageCache = null;
+	// written by the download threads and read on the UI thread
+	private Map<String, SoftReference<Bitmap>> imageCache = null;
 	private String name;
 	public static boolean hasSD = false;
 	public static String sdPath;
 	public static String proPath;
 	public AsyncBitmapLoader(Context mContext, String name) {
 		this.name = name;
-		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 		// These fields are static, so each new loader overwrites them for every instance.
 		hasSD = Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED);

@@ -178,7 +178,7 @@ public class Config {
 	public static ProgressDialog show_process(Context context, String msg,
 			Boolean... cancel) {
 		final ProgressDialog dialog = new ProgressDialog(context);
-		dialog.setProgressStyle(android.R.attr.progressBarStyleSmall);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.setMessage(msg);
 		if (cancel.length > 0) {
 			dialog.setCancelable(cancel[0]);

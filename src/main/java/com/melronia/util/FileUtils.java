@@ -69,6 +69,7 @@ public class FileUtils {
 			}
 			mByteArrayOutputStream.write(content, 0, len);
 		}
+		mFileInputStream.close();
 		content = mByteArrayOutputStream.toByteArray();
 		return content;
 	}
@@ -122,10 +123,14 @@ public class FileUtils {
 	       String[] projection = { "_data" };  
 	        try {  
 	            Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);  
-	            int column_index = cursor.getColumnIndexOrThrow("_data");  
-	           if (cursor.moveToFirst()) {  
-	               return cursor.getString(column_index);  
-	           }  
+	            try {
+	                int column_index = cursor.getColumnIndexOrThrow("_data");  
+	                if (cursor.moveToFirst()) {  
+	                    return cursor.getString(column_index);  
+	                }  
+	            } finally {
+	                cursor.close();
+	            }
 	       } catch (Exception e) {  
 	            e.printStackTrace();  
 	        }  
@@ -197,7 +202,12 @@ public class FileUtils {
             }  
         } catch (NumberFormatException e) {  
         } catch (IOException e) {  
-        }  
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
         return result;  
     }
 }

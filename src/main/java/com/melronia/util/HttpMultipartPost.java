@@ -136,6 +136,8 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String> 
 		}  catch (IOException e) {
 			// Network errors return the same shape with a generic message.
 			return "{\"statu\":-2,\"msg\":\""+"post failed!"+"\",\"error\":\"post failed!\"}";
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return serverResponse;
 	}

@@ -40,6 +40,8 @@ public class ImageUtils {
 				}
 			}
 			System.gc();
+			// a file that is no picture decodes to null: no thumbnail, as when decoding throws
+			if (mBitmap == null) return null;
 			mBitmap = zoomBitmap(mBitmap,800,600);
 			sFile =  new File(dFile);
 			if(!sFile.getParentFile().exists()){
@@ -52,8 +54,10 @@ public class ImageUtils {
 				bos.flush();
 			} catch (FileNotFoundException e1) {
 				Log.e("File", "file can not find!");
+				return null;
 			} catch (IOException e) {
 				Log.e("File","file out failed!");
+				return null;
 			} finally{
 				if(bos != null)try{
 					bos.close();
@@ -117,8 +121,10 @@ public class ImageUtils {
             bos.flush();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally{
             if(bos != null)try{
                 bos.close();

@@ -20,13 +20,15 @@ import org.apache.http.protocol.HTTP;
 public class MyUtil {
 	public String getRequest(String url){
 		String result = null;
+		DefaultHttpClient client = null;
 		try {
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 			HttpConnectionParams.setSoTimeout(httpParams, 35000);
 			
 			HttpGet httpRequest = new HttpGet(url);
-			HttpResponse httpResponse = new DefaultHttpClient(httpParams).execute(httpRequest);
+			client = new DefaultHttpClient(httpParams);
+			HttpResponse httpResponse = client.execute(httpRequest);
 			if(httpResponse.getStatusLine().getStatusCode() == 200){
 				result = retrieveInputStream(httpResponse.getEntity());
 
@@ -35,12 +37,16 @@ public class MyUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
 	
 	public String getRequest(int flag,List<NameValuePair> props,MultipartEntity mEntity){
 		String result = null;
+		DefaultHttpClient client = null;
 		try {
 			String mUrl = null;
 			HttpParams httpParams = new BasicHttpParams();
@@ -71,7 +77,8 @@ public class MyUtil {
 			}else{
 				httpRequest.setEntity(mEntity);
 			}
-			HttpResponse httpResponse = new DefaultHttpClient(httpParams).execute(httpRequest);
+			client = new DefaultHttpClient(httpParams);
+			HttpResponse httpResponse = client.execute(httpRequest);
 			if(httpResponse.getStatusLine().getStatusCode() == 200){
 				System.out.println("獲取成功");
 				result = retrieveInputStream(httpResponse.getEntity());
@@ -81,6 +88,9 @@ public class MyUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 		return result;	
 	}
@@ -97,9 +107,12 @@ public class MyUtil {
 			while((count = inputStreamReader.read(buffer, 0, length)) > 0){
 				stringBuffer.append(buffer, 0, count);
 			}
+			inputStreamReader.close();
 			System.out.println("haha"+stringBuffer.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a body cut short is no answer: the caller reports a failed request
+			return null;
 		}
 		return stringBuffer.toString();
 	}

@@ -88,7 +88,7 @@ public class WritingTest extends AppTestCase {
 		controller.pause().resume();
 		waitFor(() -> ForumTest.rows(list) == 4);
 		ListView listView = (ListView) list.findViewById(R.id.listView1);
-		assertEquals("孕期可以运动吗", ((ThreadBean) listView.getAdapter().getItem(1)).getSubject());
+		assertEquals("孕期可以运动吗", ((ThreadBean) listView.getAdapter().getItem(2)).getSubject());
 	}
 
 	@Test
