@@ -14,8 +14,9 @@ import com.melronia.gugubaby.R;
 import com.melronia.gugubaby.UserInfoActivity;
 
 /**
- * Adapter for a user's pages. A true flag reads the lists of the UserInfoActivity passed as context,
- * and a false flag reads PersonalPageActivity's static lists. A non-null str replaces the topic rows with one message row.
+ * Adapter for a user's pages. A true flag reads the lists of the UserInfoActivity passed as
+ * context, and a false flag reads PersonalPageActivity's static lists. A non-null str replaces the
+ * topic rows with one message row.
  */
 public class MyUserAdapter extends BaseAdapter {
 	private Context context;
