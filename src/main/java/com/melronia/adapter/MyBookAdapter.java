@@ -148,10 +148,10 @@ public class MyBookAdapter extends BaseAdapter{
 		public void onClick(View v) {
 			Message msg=new Message();
 			if(which==1){
-				msg.what=80;
+				msg.what=MyCollectionActivity.BOOK_DEL_T;
 				msg.obj=getBookDelUrl(MyCollectionActivity.listBookT.get(position).getFavid(), "tid");
 			}else if(which==2){
-				msg.what=85;
+				msg.what=MyCollectionActivity.BOOK_DEL_F;
 				msg.obj=getBookDelUrl(MyCollectionActivity.listBookF.get(position).getFavid(), "fid");
 			}
 			MyCollectionActivity.parseXmlHandler.sendMessage(msg);

@@ -67,7 +67,7 @@ public class CheckWarnActivity extends Activity {
 		public void handleMessage(Message msg) {
 			try {
 				// 111: parse result ready, 112: request or parse error
-				if (msg.what == 111) {
+				if (msg.what == ParseXml.WARN_OK) {
 					List<WarnBean> list = parseXml.getListWarn();
 					if (list.size() > 0) {
 						// Remembered so an empty or failed later page can roll page back.
@@ -99,7 +99,7 @@ public class CheckWarnActivity extends Activity {
 							myWarnAdapter.notifyDataSetChanged();
 						}
 					}
-				} else if (msg.what == 112) {
+				} else if (msg.what == ParseXml.WARN_FAIL) {
 					page = historyPage;
 					isShow = false;
 					myWarnAdapter.notifyDataSetChanged();

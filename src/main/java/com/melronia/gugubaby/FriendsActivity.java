@@ -211,7 +211,7 @@ public class FriendsActivity extends Activity implements AdapterView.OnItemClick
 		public void handleMessage(Message msg) {
 			try {
 				// 26 and 27 are the parse thread's replies to the FRIENDS request (0x19 = 25).
-				if(msg.what == 26){//好友列表操作成功
+				if(msg.what == ParseXml.FRIENDS_OK){//好友列表操作成功
 					listFriends = parseXml.getFriendList();
 					listNew = listFriends;
 					System.out.println("大小1="+listNew.size());
@@ -230,7 +230,7 @@ public class FriendsActivity extends Activity implements AdapterView.OnItemClick
 						});
 						builder.create().show();
 					}
-				}else if(msg.what == 27){//好友列表操作失败
+				}else if(msg.what == ParseXml.FRIENDS_FAIL){//好友列表操作失败
 					builder = new AlertDialog.Builder(FriendsActivity.this);
 					// arg2 0 means a network failure and 1 means a server failure. Any other value
 					// shows the dialog with no title or message.

@@ -77,7 +77,7 @@ public class KingForumActivity extends Activity implements OnClickListener,
 		public void handleMessage(Message msg) {
 			try {
 				List<BoardsBean> listForum;
-				if (msg.what == 16) {// 从服务器得到版块列表
+				if (msg.what == ParseXml.FORUM_OK) {// 从服务器得到版块列表
 					listForum = parseXml.getForumList();
 					System.out.println("版块列表大小=" + listForum.size());
 					// A non-empty server list replaces the stored boards wholesale, deleting
@@ -109,7 +109,7 @@ public class KingForumActivity extends Activity implements OnClickListener,
 						}
 					}
 
-				} else if (msg.what == 17) {
+				} else if (msg.what == ParseXml.FORUM_FAIL) {
 					// On failure, cached boards are still shown if any exist. The error dialog
 					// appears only when the database is empty too.
 					listForum=mySQLiteBoard.selectAll();

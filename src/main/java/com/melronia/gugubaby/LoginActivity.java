@@ -192,7 +192,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				if (msg.what == 11) {
+				if (msg.what == ParseXml.LOGIN_OK) {
 					System.out.println("loginBean的uid-->"+((LoginBean) msg.obj).getUid());
 					if(((LoginBean) msg.obj).getName().length()==0){
 						builder = new AlertDialog.Builder(LoginActivity.this);
@@ -221,7 +221,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						finish();
 					}
 				
-				}else if(msg.what==12){
+				}else if(msg.what==ParseXml.LOGIN_FAIL){
 					builder = new AlertDialog.Builder(LoginActivity.this);
 					if(msg.arg2==0){
 						builder.setTitle("错误代号：01505");

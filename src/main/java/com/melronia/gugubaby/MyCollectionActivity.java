@@ -373,7 +373,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 	private Handler mainHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
-				if (msg.what == BOOKLIST_T + 1) {
+				if (msg.what == ParseXml.BOOKLIST_T_OK) {
 
 					List<BookListBean> list = parseXml.getListBookT();
 					if (list.size() > 0) {
@@ -413,7 +413,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 					}
 					byWhichToSetAdapter(which);
 
-				} else if (msg.what == BOOKLIST_T + 2) {
+				} else if (msg.what == ParseXml.BOOKLIST_T_FAIL) {
 					paget = historyPaget;
 					setList(null, 1);
 					builder = new AlertDialog.Builder(
@@ -435,7 +435,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 					builder.create().show();
 					byWhichToSetAdapter(which);
 
-				} else if (msg.what == BOOKLIST_F + 1) {
+				} else if (msg.what == ParseXml.BOOKLIST_F_OK) {
 					List<BookListBean> list = parseXml.getListBookF();
 
 					if (list.size() > 0) {
@@ -472,7 +472,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 					}
 					byWhichToSetAdapter(which);
 
-				} else if (msg.what == BOOKLIST_F + 2) {
+				} else if (msg.what == ParseXml.BOOKLIST_F_FAIL) {
 					pagef = historyPagef;
 					setList(null, 2);
 					byWhichToSetAdapter(which);
@@ -493,7 +493,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 							});
 					builder.create().show();
 
-				} else if (msg.what == BOOK_DEL_T + 1) {
+				} else if (msg.what == ParseXml.BOOK_DEL_T_OK) {
 
 					if (msg.obj.toString().equals("1")) {
 
@@ -517,7 +517,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 						builder.create().show();
 					}
 
-				} else if (msg.what == BOOK_DEL_T + 2) {
+				} else if (msg.what == ParseXml.BOOK_DEL_T_FAIL) {
 					builder = new AlertDialog.Builder(MyCollectionActivity.this);
 					if (msg.arg2 == 0) {
 						builder.setTitle("错误代号：11-2505");
@@ -535,7 +535,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 							});
 					builder.create().show();
 
-				} else if (msg.what == BOOK_DEL_F + 1) {
+				} else if (msg.what == ParseXml.BOOK_DEL_F_OK) {
 					if (msg.obj.toString().equals("1")) {
 
 						listBookF = new ArrayList<BookListBean>();
@@ -559,7 +559,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 					}
 					
 
-				} else if (msg.what == BOOK_DEL_F + 2) {
+				} else if (msg.what == ParseXml.BOOK_DEL_F_FAIL) {
 					builder = new AlertDialog.Builder(MyCollectionActivity.this);
 					if (msg.arg2 == 0) {
 						builder.setTitle("错误代号：11-3505");

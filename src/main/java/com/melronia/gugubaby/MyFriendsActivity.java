@@ -51,7 +51,7 @@ public class MyFriendsActivity extends Activity {
 	private Handler mainHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
-				if (msg.what == 91) {
+				if (msg.what == ParseXml.MYFRIENDS_OK) {
 					listFriends = parseXml.getFriendList();
 					listNew = listFriends;
 					System.out.println("大小1=" + listNew.size());
@@ -74,7 +74,7 @@ public class MyFriendsActivity extends Activity {
 						});
 						builder.create().show();
 					}
-				} else if (msg.what == 92) {
+				} else if (msg.what == ParseXml.MYFRIENDS_FAIL) {
 					builder = new AlertDialog.Builder(MyFriendsActivity.this);
 					if (msg.arg2 == 0) {
 						builder.setTitle("错误代号：12505");

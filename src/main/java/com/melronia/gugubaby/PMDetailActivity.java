@@ -48,7 +48,7 @@ public class PMDetailActivity extends Activity implements View.OnClickListener {
 	private Handler mainHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
-				if (msg.what == 101) {
+				if (msg.what == ParseXml.PMDETAIL_OK) {
 					btnReply.setEnabled(true);
 					List<PMdetailBean> listPMD = parseXml.getListPMdetail();
 					if (listPMD.size() > 0) {
@@ -67,7 +67,7 @@ public class PMDetailActivity extends Activity implements View.OnClickListener {
 						});
 						builder.create().show();
 					}
-				} else if (msg.what == 102) {
+				} else if (msg.what == ParseXml.PMDETAIL_FAIL) {
 					btnReply.setEnabled(false);
 					builder = new AlertDialog.Builder(PMDetailActivity.this);
 					if (msg.arg2 == 0) {

@@ -376,7 +376,7 @@ public class PersonalPageActivity extends Activity implements View.OnClickListen
 	private Handler mainHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			try{
-				if (msg.what == 61) {
+				if (msg.what == ParseXml.PERSON_OK) {
 					userBean = (UserBean) msg.obj;
 					setInfo(userBean);
 					// A null image is handled as a user that no longer exists, and confirming the
@@ -413,7 +413,7 @@ public class PersonalPageActivity extends Activity implements View.OnClickListen
 						tvName.setText(userBean.getUname());
 						tvTitle.setText(userBean.getRecentnote());
 					}
-				} else if (msg.what == 62) {
+				} else if (msg.what == ParseXml.PERSON_FAIL) {
 					// This reuses the last bean received, which is still null if no user info has
 					// arrived, so the profile list stays empty.
 					setInfo(userBean);
@@ -435,7 +435,7 @@ public class PersonalPageActivity extends Activity implements View.OnClickListen
 								}
 							});
 					builder.create().show();
-				} else if(msg.what == 66){
+				} else if(msg.what == ParseXml.PERSON_TOPIC_OK){
 					// flag goes back to its default on every topic reply, so an earlier error no
 					// longer hides the list.
 					flag=2;//当不是点击查看多时，把已经修改的flag值设为默认
@@ -471,7 +471,7 @@ public class PersonalPageActivity extends Activity implements View.OnClickListen
 					// This runs on both branches, so the list is redrawn even when the reply is
 					// empty.
 					byWhichToSetAdapter(which,isShow,flag);
-				} else if(msg.what == 67){
+				} else if(msg.what == ParseXml.PERSON_TOPIC_FAIL){
 					progressDialog.dismiss();
 					builder = new AlertDialog.Builder(PersonalPageActivity.this);
 					if(msg.arg2==0){

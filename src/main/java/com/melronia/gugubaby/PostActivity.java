@@ -395,7 +395,7 @@ public class PostActivity extends Activity implements OnClickListener{
         @Override  
         public void handleMessage(Message msg) {  
         	try{
-        		if(msg.what == 47){
+        		if(msg.what == ParseXml.POST_OK){
         			SendBean sendBean = (SendBean)msg.obj;
             		if(sendBean.getStatu().equals("0")){
             			builder = new AlertDialog.Builder(PostActivity.this);
@@ -427,7 +427,7 @@ public class PostActivity extends Activity implements OnClickListener{
             			});	
             			builder.create().show();
             		}
-        		}else if(msg.what == 48){
+        		}else if(msg.what == ParseXml.POST_FAIL){
         			builder = new AlertDialog.Builder(PostActivity.this);
         			if(msg.arg2 == 0){
         				builder.setTitle("错误代号：09505");

@@ -43,7 +43,7 @@ public class ReplyPMActivity extends Activity implements View.OnClickListener {
 	private Handler mainHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
-				if (msg.what == 106) {
+				if (msg.what == ParseXml.REPLYPM_OK) {
 					SendBean sendBean = (SendBean) msg.obj;
 					if (sendBean.getStatu().equals("0")) {
 						builder = new AlertDialog.Builder(ReplyPMActivity.this);
@@ -61,7 +61,7 @@ public class ReplyPMActivity extends Activity implements View.OnClickListener {
 					} else if (sendBean.getStatu().equals("1")) {
 						finish();
 					}
-				} else if (msg.what == 107) {
+				} else if (msg.what == ParseXml.REPLYPM_FAIL) {
 					builder = new AlertDialog.Builder(ReplyPMActivity.this);
 					if (msg.arg2 == 0) {
 						builder.setTitle("错误代号：15505");

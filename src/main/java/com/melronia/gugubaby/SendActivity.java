@@ -287,7 +287,7 @@ public class SendActivity extends Activity implements View.OnClickListener {
 	private Handler mainHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
-				if (msg.what == 41) {
+				if (msg.what == ParseXml.REPLAY_OK) {
 					SendBean sendBean = (SendBean) msg.obj;
 					if (sendBean.getStatu().equals("0")) {
 						builder = new AlertDialog.Builder(SendActivity.this);
@@ -328,7 +328,7 @@ public class SendActivity extends Activity implements View.OnClickListener {
 						AlertDialog dialog = builder.create();
 						dialog.show();
 					}
-				} else if (msg.what == 42) {
+				} else if (msg.what == ParseXml.REPLAY_FAIL) {
 					builder = new AlertDialog.Builder(SendActivity.this);
 					if (msg.arg2 == 0) {
 						builder.setTitle("错误代号：08505");

@@ -37,7 +37,7 @@ public class SendPMActivity extends Activity implements View.OnClickListener{
 	private Handler mainHandler = new Handler() {
 	public void handleMessage(Message msg) {
 		try{
-		      if(msg.what==37){
+		      if(msg.what==ParseXml.PM_OK){
 					SendBean sendBean= (SendBean) msg.obj;
 					if(sendBean.getStatu().equals("0")){
 						builder=new AlertDialog.Builder(SendPMActivity.this);
@@ -56,7 +56,7 @@ public class SendPMActivity extends Activity implements View.OnClickListener{
 					}else if(sendBean.getStatu().equals("1")){
 						finish();
 					}
-		      }else if(msg.what==38){
+		      }else if(msg.what==ParseXml.PM_FAIL){
 		    	builder=new AlertDialog.Builder(SendPMActivity.this);
 		        if(msg.arg2==0){
 		        	builder.setTitle("错误代号：07505");

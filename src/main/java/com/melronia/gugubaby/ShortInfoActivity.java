@@ -39,7 +39,7 @@ public class ShortInfoActivity extends Activity implements View.OnClickListener{
 	private Handler mainHandler = new Handler() {
     	public void handleMessage(Message msg) {
     		try{
-    			if(msg.what==96){
+    			if(msg.what==ParseXml.PMLIST_OK){
     				listPM=parseXml.getListPM();
     				if(listPM.size()>0){
     					listView.setAdapter(new MyPMAdapter(ShortInfoActivity.this,listPM));
@@ -58,7 +58,7 @@ public class ShortInfoActivity extends Activity implements View.OnClickListener{
 		        		builder.create().show();
     					listView.setAdapter(new MyPMAdapter(ShortInfoActivity.this,listPM));
     				}
-    			}else if(msg.what==97){
+    			}else if(msg.what==ParseXml.PMLIST_FAIL){
     				builder=new AlertDialog.Builder(ShortInfoActivity.this);
     		        if(msg.arg2==0){
     		        	builder.setTitle("错误代号：13505");

@@ -699,7 +699,7 @@ public class ThreadContentActivity extends Activity implements
 	private Handler mainHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
-				if (msg.what == 56) {
+				if (msg.what == ParseXml.BOOKT_OK) {
 					builder = new AlertDialog.Builder(ThreadContentActivity.this);
 					if (msg.obj.toString().equals("1")) {
 						MainActivity.isNewBT = true;
@@ -716,7 +716,7 @@ public class ThreadContentActivity extends Activity implements
 								}
 							});
 					builder.create().show();
-				} else if (msg.what == 57) {
+				} else if (msg.what == ParseXml.BOOKT_FAIL) {
 					builder = new AlertDialog.Builder(ThreadContentActivity.this);
 					if (msg.arg2 == 0) {
 						builder.setTitle("错误代号：04505");

@@ -266,7 +266,7 @@ public class ThreadlistActivity extends Activity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				if (msg.what == 21) {
+				if (msg.what == ParseXml.THREAD_OK) {
 					listThread = parseXml.getThreadList();
 					if (listThread.size() > 0) {
 
@@ -333,7 +333,7 @@ public class ThreadlistActivity extends Activity implements View.OnClickListener
 						builder.create().show();
 					}
 
-				} else if (msg.what == 22) {
+				} else if (msg.what == ParseXml.THREAD_FAIL) {
 					updateToolBar(current, total);
 					// 在本地数据库中取出某页的数据;
 					listThread = mySQLiteThread.selectByPage(boardsBean.getFid()
@@ -385,7 +385,7 @@ public class ThreadlistActivity extends Activity implements View.OnClickListener
 						builder.create().show();
 					}
 				}
-				else if (msg.what == 51) {
+				else if (msg.what == ParseXml.BOOKF_OK) {
 					builder = new AlertDialog.Builder(ThreadlistActivity.this);
 					if (msg.obj.toString().equals("1")) {
 						MainActivity.isNewBF = true;
@@ -403,7 +403,7 @@ public class ThreadlistActivity extends Activity implements View.OnClickListener
 							});
 					builder.create().show();
 				}
-				else if (msg.what == 52) {
+				else if (msg.what == ParseXml.BOOKF_FAIL) {
 					builder = new AlertDialog.Builder(ThreadlistActivity.this);
 					if (msg.arg2 == 0) {
 						builder.setTitle("错误代号：03-1505");

@@ -108,7 +108,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 			try {
 				// Replies from ParseXml are 31/32 for the USER request and 34/35 for USER_TOPIC,
 				// success then failure, as the retries below show.
-				if (msg.what == 31) {
+				if (msg.what == ParseXml.USER_OK) {
 
 					if (progressDialog != null) {
 						progressDialog.dismiss();
@@ -162,7 +162,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 
 					}
 
-				} else if (msg.what == 32) {
+				} else if (msg.what == ParseXml.USER_FAIL) {
 
 					if (progressDialog != null) {
 						progressDialog.dismiss();
@@ -194,7 +194,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 							});
 					builder.create().show();
 
-				} else if (msg.what == 34) {
+				} else if (msg.what == ParseXml.USER_TOPIC_OK) {
 					if (progressDialog != null)
 						progressDialog.dismiss();
 					historyPage = page;
@@ -229,7 +229,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 					flag = 2;
 					byWhichToSetAdapter(which, isShow, flag);
 
-				} else if (msg.what == 35) {
+				} else if (msg.what == ParseXml.USER_TOPIC_FAIL) {
 
 					if (progressDialog != null) {
 						progressDialog.dismiss();
