@@ -155,7 +155,7 @@ public class MyBookAdapter extends BaseAdapter{
 				msg.obj=getBookDelUrl(MyCollectionActivity.listBookF.get(position).getFavid(), "fid");
 			}
 			MyCollectionActivity.parseXmlHandler.sendMessage(msg);
-			MyCollectionActivity.progressDialog=ProgressDialog.show((MyCollectionActivity)context, null, "删除中...");
+			MyCollectionActivity.progressDialog=ProgressDialog.show(context, null, "删除中...");
 		}
 	}
 	

@@ -72,7 +72,7 @@ public class PersonalPageActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.personpage);
-		WindowManager wm=(WindowManager) getWindowManager();
+		WindowManager wm=getWindowManager();
 		display=wm.getDefaultDisplay();
 		init();
 	}

@@ -237,7 +237,7 @@ public class ThreadlistActivity extends Activity implements View.OnClickListener
 					Intent intent = new Intent(ThreadlistActivity.this,
 							ThreadContentActivity.class);
 					intent.putExtra("threadbean",
-							(ThreadBean) listThread.get(position - 2));
+							listThread.get(position - 2));
 					intent.putExtra("name", boardsBean.getName());
 					startActivity(intent);
 				}
@@ -308,7 +308,7 @@ public class ThreadlistActivity extends Activity implements View.OnClickListener
 									public void onClick(DialogInterface dialog,
 											int id) {
 										dialog.cancel();
-										int cc = (int) historyPage;// 取出最后一次访问的页数
+										int cc = historyPage;// 取出最后一次访问的页数
 										current = cc;
 										// 在本地数据库中取出某页的数据;
 										listThread = mySQLiteThread

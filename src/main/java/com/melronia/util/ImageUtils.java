@@ -98,15 +98,12 @@ public class ImageUtils {
 	}
 	
     public static Bitmap parseImg(InputStream in){
-        Bitmap bitmap = null;
-        bitmap = BitmapFactory.decodeStream(in);
-        return bitmap;
+        return BitmapFactory.decodeStream(in);
     }
 	
 	public static String save(Bitmap bitmap,Context context){
-		String path = null;
 		if(bitmap == null){
-			return path;
+			return null;
 		}
         File sFile = new File(Config.getCachePath(context) + 
         		"temp" + File.separator + 
@@ -137,8 +134,7 @@ public class ImageUtils {
             System.gc();
         }
 		
-        path = sFile.getPath();
-		return path;
+		return sFile.getPath();
 		
 	}
 }
